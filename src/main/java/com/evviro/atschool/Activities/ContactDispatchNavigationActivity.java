@@ -174,6 +174,9 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
         } else if (id == R.id.nav_messages) {
             Intent i = new Intent(this, MessagesNavigationActivity.class);
             startActivity(i);
+        } else if (id == R.id.nav_change_password) {
+            Intent i = new Intent(this, ChangePasswordNavigationActivity.class);
+            startActivity(i);
         } else if (id == R.id.nav_logout) {
             onLogOut();
         }

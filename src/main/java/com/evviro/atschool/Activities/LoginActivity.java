@@ -130,6 +130,14 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
+            btnForgotPassword = (Button)findViewById(R.id.btnForgotPassword);
+            btnForgotPassword.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showPopupWindow();
+                }
+            });
+
             UserLoginBean bean = Helper.getUserPreferences(this);
             if (!bean.getUsername().equals("")) {
                 autoLogin(bean);

@@ -270,6 +270,9 @@ public class MessagesNavigationActivity extends AppCompatActivity
         } else if (id == R.id.nav_send_message) {
             Intent intent = new Intent(MessagesNavigationActivity.this, ContactDispatchNavigationActivity.class);
             startActivity(intent);
+        } else if (id == R.id.nav_change_password) {
+            Intent intent = new Intent(MessagesNavigationActivity.this, ChangePasswordNavigationActivity.class);
+            startActivity(intent);
         } else if (id == R.id.nav_logout) {
             onLogOut();
         }

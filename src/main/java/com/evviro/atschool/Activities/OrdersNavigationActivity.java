@@ -313,6 +313,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 iNotify.showMessageDialog("Error", internetConnectivity.getReason(), "OK");
             } else {
                 getRepStudents();
+                getUserMessages();
                 startTimer();
             }
         } catch (Exception e) {
@@ -406,6 +407,8 @@ public class OrdersNavigationActivity extends AppCompatActivity
             startActivity(new Intent(OrdersNavigationActivity.this, ContactDispatchNavigationActivity.class));
         } else if (id == R.id.nav_messages) {
             startActivity(new Intent(OrdersNavigationActivity.this, MessagesNavigationActivity.class));
+        } else if (id == R.id.nav_change_password) {
+            startActivity(new Intent(OrdersNavigationActivity.this, ChangePasswordNavigationActivity.class));
         } else if (id == R.id.nav_logout) {
             onLogOut();
         }

@@ -294,6 +294,8 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
         } else if (id ==R.id.nav_messages) {
             gotoMessageScreen();
 
+        } else if (id == R.id.nav_change_password) {
+            startActivity(new Intent(this, ChangePasswordNavigationActivity.class));
         }  else if (id == R.id.nav_logout) {
             onLogOut();
 

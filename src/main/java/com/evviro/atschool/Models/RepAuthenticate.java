@@ -58,6 +58,12 @@ public class RepAuthenticate {
     @Expose
     @SerializedName("response")
     private String response;
+    /**
+     * Why a login is not approved; LoginActivity shows it when response is not "approved".
+     */
+    @Expose
+    @SerializedName("message")
+    private String message;
 
     public String getAuthUserName() {
         return authUserName;
@@ -81,6 +87,10 @@ public class RepAuthenticate {
 
     public void setResponse(String response) {
         this.response = response;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public String getAuthPassword() {

@@ -131,7 +131,7 @@ public class Helper {
         long internettime = Calendar.getInstance().getTimeInMillis();
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            Process ipProcess = runtime.exec(System.getProperty("atschool.ping", "/system/bin/ping -c 1 8.8.8.8"));
             int     exitValue = ipProcess.waitFor();
             return (exitValue == 0)?true:false;
         } catch (IOException e)          { e.printStackTrace(); }
@@ -502,7 +502,7 @@ public class Helper {
         String authString = null;
         try {
             authString = String.format("%s:%s", username, password);
-            authString = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT);
+            authString = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
             //attention !!! the keyword Basic !!!
             authString = "Basic " + authString;
 

@@ -1,0 +1,278 @@
+package com.evviro.atschool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.Supplier;
+
+import standin.DirectionsServer;
+import standin.SchoolRideServer;
+
+/**
+ * The host's part that a device would do, for the start and the tests: the servers the app calls
+ * (stand-ins from stubs/), the manifest's PicassoProvider, which Robolectric does not create,
+ * and the main looper, which runs only when told.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    private static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private static String external;
+
+    /** Starts the app at the given screen, as the launcher does. */
+    public static Activity launch(Class<? extends Activity> screen) {
+        activities.clear();
+        external = null;
+        activities.push(Robolectric.buildActivity(screen).setup());
+        return current();
+    }
+
+    /**
+     * The screen on top, once the activities that the app started are up and those that it
+     * finished are gone; intents for other apps (the dialer) are noted in the screen text.
+     */
+    public static Activity current() {
+        while (!activities.isEmpty()) {
+            ActivityController<? extends Activity> top = activities.peek();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                external = next.getAction() + " " + next.getData();
+            } else if (next != null) {
+                top.pause().stop();
+                try {
+                    Class<? extends Activity> screen =
+                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    activities.push(Robolectric.buildActivity(screen, next).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            } else if (top.get().isFinishing()) {
+                activities.pop().pause().stop().destroy();
+                if (!activities.isEmpty()) {
+                    activities.peek().restart().resume();
+                }
+            } else {
+                return top.get();
+            }
+        }
+        return null;
+    }
+
+    public static void start() {
+        SchoolRideServer.start();
+        SchoolRideServer.reset();
+        DirectionsServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (System.getProperty("logcat") != null) {
+            ShadowLog.stream = System.out;
+        }
+    }
+
+    /** Runs the main looper for the given time, letting replies from other threads arrive. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+    }
+
+    /** Runs the main looper until the condition gives a value other than null or false. */
+    public static <T> T await(Supplier<T> condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            sleep();
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The windows of the screen on top, bottom to top: the activity, then dialogs and popups. */
+    public static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        Activity screen = current();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            Context context = root == null ? null : root.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == screen && root.isShown()) {
+                views.add(root);
+            }
+        }
+        return views;
+    }
+
+    /** The visible texts of every window, one line a window, and the latest toast. */
+    public static String screen() {
+        Activity activity = current();
+        StringBuilder out = new StringBuilder("== " + (activity == null ? "(app closed)" : activity.getClass().getSimpleName()) + "\n");
+        for (View window : windows()) {
+            List<String> texts = new ArrayList<>();
+            collect(window, texts);
+            out.append("  ").append(String.join(" | ", texts)).append("\n");
+        }
+        if (external != null) {
+            out.append("  started elsewhere: ").append(external).append("\n");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+        }
+        return out.toString();
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            } else if (text.getHint() != null) {
+                texts.add("[" + text.getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The topmost shown view whose text or id name is the given one. */
+    public static View find(String textOrId) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), textOrId);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("not on screen: " + textOrId);
+    }
+
+    private static View find(View view, String textOrId) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(textOrId)
+                || view.getId() > 0 && textOrId.equals(idName(view))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), textOrId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Clicks the view, or the nearest clickable view or list row around it. */
+    public static void tap(String textOrId) {
+        for (View view = find(textOrId); view != null; view = parent(view)) {
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    /** A long press on the list row that holds the view. */
+    public static void longTap(String textOrId) {
+        View row = find(textOrId);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = parent(row);
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View parent(View view) {
+        return view.getParent() instanceof View ? (View) view.getParent() : null;
+    }
+
+    /** Picks an item of the drawer, or else of the option menu. */
+    public static void menu(String id) {
+        Activity activity = current();
+        int item = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        if (drawer != null && drawer.getMenu().findItem(item) != null) {
+            drawer.getMenu().performIdentifierAction(item, 0);
+        } else {
+            shadowOf(activity).clickMenuItem(item);
+        }
+    }
+
+    /** The back key, to the topmost window: a popup, a dialog or the screen. */
+    public static void back() {
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    public static void type(String id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+}
