@@ -34,14 +34,14 @@ import java.util.zip.DeflaterOutputStream;
 /**
  * Stand-in for the school-ride backend (every http://*.example:8080 host of the app, sent to 127.0.0.1 by
  * stubs/hosts), for running the app here: an in-JVM HTTP server on 127.0.0.1:8080 that answers the calls of
- * /work/shared/SERVER.md from the data of stubs/server/data.json (system property atschool.data).
+ * shared/SERVER.md from the data of stubs/server/data.json (system property atschool.data).
  * Log-in, device verification by a code (logged, and readable with {@link #lastCode}), today's and past
  * orders, messages, cancelling, passwords, cab tracking, driver and cab details and their photos.
  * Every call but log-in, code verification, forgot password, googleApiStats and photos needs
  * {@code Authorization: Basic base64(authUserName:authPassword)} of a user.
  */
 public final class SchoolRideServer {
-    private static final int PORT = Integer.getInteger("atschool.port", 8080); // the app calls 8080
+    private static final int PORT = 8080;
     private static final List<String> OPEN_PATHS = Arrays.asList("/schools/device/login",
             "/schools/device/login/token/verify", "/schools/device/login/resend/token", "/schools/service/user/forgotPassword");
     private static final Gson GSON = new Gson();

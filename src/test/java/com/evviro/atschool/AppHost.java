@@ -16,6 +16,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evviro.atschool.Activities.LoginActivity;
+import com.evviro.atschool.Activities.OrdersNavigationActivity;
+import com.evviro.atschool.Util.AppManager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -86,7 +89,18 @@ public final class AppHost {
         return null;
     }
 
+    /** Logs in from a fresh start with the given phone number and waits for Today's Orders. */
+    public static Activity logIn(String phoneNumber) {
+        start();
+        launch(LoginActivity.class);
+        type("input_phone", phoneNumber);
+        tap("btn_login");
+        return await(() -> current() instanceof OrdersNavigationActivity ? current() : null);
+    }
+
+    /** A fresh app process: its static state as new, the servers' data as shipped. */
     public static void start() {
+        AppManager.clearData();
         SchoolRideServer.start();
         SchoolRideServer.reset();
         DirectionsServer.start();
@@ -132,15 +146,20 @@ public final class AppHost {
         Activity screen = current();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
-            Context context = root == null ? null : root.getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (context == screen && root.isShown()) {
+            if (root != null && root.isShown() && (activityOf(root) == screen
+                    || root instanceof ViewGroup && activityOf(((ViewGroup) root).getChildAt(0)) == screen)) {
                 views.add(root);
             }
         }
         return views;
+    }
+
+    private static Activity activityOf(View view) {
+        Context context = view == null ? null : view.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The visible texts of every window, one line a window, and the latest toast. */
