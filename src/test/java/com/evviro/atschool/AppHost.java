@@ -291,6 +291,14 @@ public final class AppHost {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
+    /** Closes the app: destroys its activities, top first, none resumed, so no timer of theirs outlives the test. */
+    public static void close() {
+        for (boolean top = true; !activities.isEmpty(); top = false) {
+            ActivityController<? extends Activity> screen = activities.pop();
+            (top ? screen.pause().stop() : screen).destroy();
+        }
+    }
+
     public static void type(String id, String text) {
         ((EditText) find(id)).setText(text);
     }

@@ -84,8 +84,7 @@ public class SearchableCursorAdapter extends CursorAdapter implements Filterable
             return filter.runQuery(constraint);
         }
 
-        // The constraint must be a String, because of this cast.
-        return getCursorByQuery(mItems, (String) constraint);
+        return getCursorByQuery(mItems, constraint.toString());
     }
 
     Cursor getCursorByQuery(List<String> items, String query) {
