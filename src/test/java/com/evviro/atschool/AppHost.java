@@ -100,6 +100,7 @@ public final class AppHost {
 
     /** A fresh app process: its static state as new, the servers' data as shipped. */
     public static void start() {
+        close();
         AppManager.clearData();
         SchoolRideServer.start();
         SchoolRideServer.reset();
