@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.evviro.atschool.Activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ public class AccountJobsTest {
 
     private static final String RITA = "5555550101", RITA_AUTH = "rita.alvarez:kT4m9Qp2";
     private static final String DANA = "5555550201", DANA_AUTH = "dana.whitfield:Hq3nW7ce";
+
+    @After
+    public void tearDown() {
+        AppHost.close();
+    }
 
     // Job 11: a date range -> the user's past legs grouped by student, status counts, search, tap -> details.
     @Test
@@ -134,7 +140,9 @@ public class AccountJobsTest {
         AppHost.logIn(RITA);
         assertTrue(serverMessages(RITA, RITA_AUTH).contains("\"isRead\":false"));
         menu("nav_messages");
-        await(() -> rows("mn_message_list").stream().anyMatch(row -> row.startsWith("Dispatch | Driver informed. | ")));
+        // the rows that Today's Orders fetched show at once; the screen's own fetch makes them selectable
+        await(() -> ((ListView) find("mn_message_list")).getOnItemClickListener() != null);
+        assertTrue(rows("mn_message_list").stream().anyMatch(row -> row.startsWith("Dispatch | Driver informed. | ")));
         assertTrue(rows("mn_message_list").stream().anyMatch(row -> row.startsWith("Please ask the driver to wait")));
 
         type("mn_message_edittext", "The side door is locked today.");

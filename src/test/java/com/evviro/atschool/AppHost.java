@@ -16,8 +16,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evviro.atschool.Activities.LoginActivity;
 import com.evviro.atschool.Activities.OrdersNavigationActivity;
+import com.evviro.atschool.App.AppController;
 import com.evviro.atschool.Util.AppManager;
 import com.squareup.picasso.PicassoProvider;
 
@@ -49,11 +51,14 @@ public final class AppHost {
 
     private static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private static String external;
+    /** The requests of the app that launch() started, which end with it. */
+    private static RequestQueue requests;
 
-    /** Starts the app at the given screen, as the launcher does. */
+    /** Starts the app at the given screen, as the launcher does, closing the screens left open. */
     public static Activity launch(Class<? extends Activity> screen) {
-        activities.clear();
+        close();
         external = null;
+        requests = AppController.getInstance().getRequestQueue(null);
         activities.push(Robolectric.buildActivity(screen).setup());
         return current();
     }
@@ -292,11 +297,19 @@ public final class AppHost {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Closes the app: destroys its activities, top first, none resumed, so no timer of theirs outlives the test. */
+    /**
+     * Closes the app as its process ends: destroys its activities, top first, none resumed, so no
+     * timer of theirs outlives the test; runs what their timers have posted and drops the requests
+     * still open, so that no answer reaches a later test and no request is sent with its cleared log-in.
+     */
     public static void close() {
         for (boolean top = true; !activities.isEmpty(); top = false) {
             ActivityController<? extends Activity> screen = activities.pop();
             (top ? screen.pause().stop() : screen).destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (requests != null) {
+            requests.cancelAll(request -> true);
         }
     }
 

@@ -15,6 +15,7 @@ import com.evviro.atschool.Activities.MessagesNavigationActivity;
 import com.evviro.atschool.Activities.OrdersNavigationActivity;
 import com.evviro.atschool.Activities.PastOrdersNavigationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ public class DrawerJobsTest {
     private static final Class<?>[] SCREENS = {OrdersNavigationActivity.class, PastOrdersNavigationActivity.class,
             ChangePasswordNavigationActivity.class, ContactDispatchNavigationActivity.class,
             MessagesNavigationActivity.class};
+
+    @After
+    public void tearDown() {
+        AppHost.close();
+    }
 
     // Job 16: from every drawer screen, each other item of the drawer opens its screen.
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evviro.atschool.Activities.ChangePasswordNavigationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import java.time.LocalDate;
 /** The checks of the forms: the past orders' date pickers and the change-password form, on the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FormRulesTest {
+
+    @After
+    public void tearDown() {
+        AppHost.close();
+    }
 
     /** Opens the date picker of the button, picks the day and presses OK. */
     private static void pick(String button, LocalDate day) {

@@ -39,6 +39,7 @@ public class LoginJobsTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale); // the language buttons set the JVM's default locale
+        AppHost.close();
     }
 
     // Job 1: the splash screen shows for 2 s, then Login.

@@ -71,7 +71,7 @@ public class OrdersJobsTest {
         tap("btnTimeSort");
         List<LocalTime> times = AppHost.await(() -> times(AppHost.screen()).size() >= 2 ? times(AppHost.screen()) : null);
         for (int i = 1; i < times.size(); i++) {
-            assertTrue(AppHost.screen(), times.get(i - 1).isBefore(times.get(i)));
+            assertFalse(AppHost.screen(), times.get(i - 1).isAfter(times.get(i))); // near midnight several share 23:59 or 00:00
         }
 
         tap("btnNameSort");

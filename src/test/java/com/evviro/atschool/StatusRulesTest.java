@@ -40,6 +40,7 @@ public class StatusRulesTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        AppHost.close();
         AppManager.clearData();
     }
 
@@ -120,7 +121,7 @@ public class StatusRulesTest {
     // Job 15: TrackCabActivity's status line from the pickup leg: en route, at pickup with its time, loaded with both times.
     @Test
     public void trackCabStatusFromPickupLeg() {
-        AppHost.start();
+        AppHost.logIn("5555550101"); // the screen's calls carry a log-in: refused ones are retried without end
         assertEquals("Enroute to pickup", trackStatus(order("Open", "accepted", "Open", "1010", "1010", "1201")));
         assertEquals("Status: At Pickup On Site: 9:56 AM", trackStatus(order("Open", "onsite", "Open", "1000", "1000", "1201")));
         String loaded = trackStatus(order("Open", "loaded", "Open", "0955", "0955", "1201"));
