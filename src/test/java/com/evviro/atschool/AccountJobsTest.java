@@ -10,10 +10,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -32,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -113,9 +109,7 @@ public class AccountJobsTest {
 
         tap("cd_btn_call_dispatcher");
         assertTrue(screen(), screen().contains("started elsewhere: android.content.pm.action.REQUEST_PERMISSIONS"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        AppHost.current().onRequestPermissionsResult(8, new String[]{Manifest.permission.CALL_PHONE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.allow();
         assertTrue(screen(), screen().contains("started elsewhere: android.intent.action.DIAL tel:5555550100"));
     }
 

@@ -3,37 +3,61 @@ package com.evviro.atschool;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.evviro.atschool.Activities.LoginActivity;
 import com.evviro.atschool.Activities.OrdersNavigationActivity;
+import com.evviro.atschool.Activities.SplashActivity;
 import com.evviro.atschool.App.AppController;
 import com.evviro.atschool.Util.AppManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import standin.DirectionsServer;
@@ -53,6 +77,7 @@ public final class AppHost {
     private static String external;
     /** The requests of the app that launch() started, which end with it. */
     private static RequestQueue requests;
+    private static final Locale deviceLocale = Locale.getDefault();
 
     /** Starts the app at the given screen, as the launcher does, closing the screens left open. */
     public static Activity launch(Class<? extends Activity> screen) {
@@ -116,10 +141,17 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper for the given time, letting replies from other threads arrive. */
+    /**
+     * Runs the main looper for the given time, letting replies from other threads arrive; a sliding
+     * drawer moves on as a device's frames move it (the host draws none).
+     */
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View drawer = activities.isEmpty() ? null : activities.peek().get().findViewById(R.id.drawer_layout);
+            if (drawer != null) {
+                drawer.computeScroll();
+            }
             sleep();
         }
     }
@@ -177,8 +209,23 @@ public final class AppHost {
             collect(window, texts);
             out.append("  ").append(String.join(" | ", texts)).append("\n");
         }
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SupportMapFragment) {
+                    map((SupportMapFragment) fragment, out);
+                }
+            }
+        }
         if (external != null) {
             out.append("  started elsewhere: ").append(external).append("\n");
+        }
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            out.append("  notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (Notification.Action action : actions(notification)) {
+                out.append(" | [").append(action.title).append("]");
+            }
+            out.append("\n");
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             out.append("  toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
@@ -197,6 +244,9 @@ public final class AppHost {
             } else if (text.getHint() != null) {
                 texts.add("[" + text.getHint() + "]");
             }
+            if (text.getError() != null) {
+                texts.add("(error: " + text.getError() + ")");
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -206,7 +256,38 @@ public final class AppHost {
         }
     }
 
-    /** The topmost shown view whose text or id name is the given one. */
+    /** The map's markers (title, snippet, position) and routes (points, first and last). */
+    private static void map(SupportMapFragment fragment, StringBuilder out) {
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (map[0] == null) {
+            return;
+        }
+        for (Marker marker : map[0].getMarkers()) {
+            out.append("  marker: ").append(marker.getTitle()).append(" | ").append(marker.getSnippet())
+                    .append(" | ").append(point(marker.getPosition())).append("\n");
+        }
+        for (Polyline route : map[0].getPolylines()) {
+            List<LatLng> points = route.getPoints();
+            out.append("  route: ").append(points.size()).append(" points, ").append(point(points.get(0)))
+                    .append(" to ").append(point(points.get(points.size() - 1))).append("\n");
+        }
+    }
+
+    private static String point(LatLng at) {
+        return at.latitude + "," + at.longitude;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification.Action[] actions(Notification notification) {
+        return notification.actions == null ? new Notification.Action[0] : notification.actions;
+    }
+
+    /** The topmost shown view whose text, content description or id name is the given one. */
     public static View find(String textOrId) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
@@ -223,6 +304,7 @@ public final class AppHost {
             return null;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(textOrId)
+                || textOrId.equalsIgnoreCase(String.valueOf(view.getContentDescription()))
                 || view.getId() > 0 && textOrId.equals(idName(view))) {
             return view;
         }
@@ -315,5 +397,84 @@ public final class AppHost {
 
     public static void type(String id, String text) {
         ((EditText) find(id)).setText(text);
+    }
+
+    /** The keyboard's action key (search, done) on a text field. */
+    public static void enter(String id) {
+        TextView field = (TextView) find(id);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+    }
+
+    /** The user's Allow on the app's latest permission request. */
+    public static void allow() {
+        Activity activity = current();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]); // PERMISSION_GRANTED each
+    }
+
+    /** Taps the action of that title on a posted notification. */
+    public static void action(String title) {
+        for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
+            for (Notification.Action action : actions(notification)) {
+                if (title.equalsIgnoreCase(String.valueOf(action.title))) {
+                    try {
+                        action.actionIntent.send();
+                    } catch (PendingIntent.CanceledException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no notification action: " + title);
+    }
+
+    /** A pull down from the top of the swipe-refresh layout, as a finger does; then the end of the spinner's animation, which is drawn on a device. */
+    public static void pull(String id) {
+        ViewGroup swipe = (ViewGroup) find(id);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        for (int y = 140; y <= 1100; y += 40) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 200, 1100, 0));
+        View spinner = swipe.getChildAt(swipe.getChildAt(0) instanceof ImageView ? 0 : 1);
+        try {
+            Method end = spinner.getClass().getMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(spinner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Saves each window of the screen, as drawn, to NAME-1.png, NAME-2.png ... (native graphics only). */
+    public static void picture(String name) {
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            View window = windows.get(i);
+            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            String file = name + "-" + (i + 1) + ".png";
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.out.println("  saved " + file);
+        }
+    }
+
+    /**
+     * The app started anew by the launcher, as a new process: its screens closed, its static state and the
+     * device's language as new; its saved settings and the servers' data stay.
+     */
+    public static void restart() {
+        close();
+        AppManager.clearData();
+        Locale.setDefault(deviceLocale);
+        launch(SplashActivity.class);
     }
 }

@@ -10,17 +10,12 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 
 import com.evviro.atschool.Activities.MessagesNavigationActivity;
 import com.evviro.atschool.Activities.TrackCabActivity;
@@ -38,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -112,7 +106,7 @@ public class OrdersJobsTest {
     // Job 8: the popup shows the order; a message (not an empty one) reaches the server; cancel cancels it there; calls; Track Taxi.
     @Test
     public void orderPopupSendsCancelsCallsAndTracks() {
-        Activity orders = AppHost.logIn("5555550101");
+        AppHost.logIn("5555550101");
         tap("Cab: 1201");
         see("Emma Lopez", "1220 Maple Ln,  Naperville,  IL", "400 W Jefferson Ave,  Naperville,  IL",
                 "Cab: 1201", "Status: Enroute to pickup");
@@ -129,7 +123,7 @@ public class OrdersJobsTest {
         see("Are you sure you want to cancel the order?");
         tap("Yes");
         AppHost.await(() -> AppHost.windows().size() == 1);
-        swipeDown(orders);
+        AppHost.pull("swipe_container");
         see("Cab: 1202", "Status: Cancel", "Liam Chen");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -178,9 +172,9 @@ public class OrdersJobsTest {
         assertEquals("Accept Order", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Accept", notification.actions[0].title);
         assertEquals("Reject", notification.actions[1].title);
-        send(notification.actions[0]);
+        AppHost.action("Accept");
         AppHost.await(() -> "Accepted !!".equals(ShadowToast.getTextOfLatestToast()));
-        send(notification.actions[1]);
+        AppHost.action("Reject");
         AppHost.await(() -> "Rejected !!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -194,39 +188,12 @@ public class OrdersJobsTest {
         assertTrue(AppHost.current() instanceof MessagesNavigationActivity);
     }
 
-    private static void send(Notification.Action action) {
-        try {
-            action.actionIntent.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A private field of the app's: what the screen draws from it cannot be read back (a bitmap), or it is not drawn. */
     private static Object field(Object owner, String name) {
         try {
             Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A pull down from the top of the list, as a finger does; then the end of the spinner's animation, which is drawn on a device. */
-    private static void swipeDown(Activity orders) {
-        SwipeRefreshLayout swipe = orders.findViewById(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-        for (int y = 140; y <= 1100; y += 40) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 200, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 200, 1100, 0));
-        View spinner = swipe.getChildAt(swipe.getChildAt(0) instanceof ImageView ? 0 : 1);
-        try {
-            Method end = spinner.getClass().getMethod("onAnimationEnd");
-            end.setAccessible(true);
-            end.invoke(spinner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -7,16 +7,24 @@ import com.evviro.atschool.Activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.SchoolRideServer;
 
 /**
  * The start: runs the app in its host (Robolectric) from the launcher's SplashActivity, with the
- * stand-in servers of stubs/, and prints each screen that it reaches.
+ * stand-in servers of stubs/, on a screen tall enough for long lists, and prints each screen that it reaches.
  * <pre>mvn -q test -Dtest=Start [-Dsteps="type input_phone 3125550101; tap btn_login"]</pre>
- * Steps, separated by ';': tap TEXT-OR-ID, longtap TEXT-OR-ID, type ID TEXT, menu ID (a drawer or
- * option menu item), date YYYY-MM-DD (in an open date picker), back, wait SECONDS. Each step is
- * followed by a second of the app's time and the screen.
+ * Steps, separated by ';': tap TEXT-OR-ID (or content description), longtap TEXT-OR-ID, type ID TEXT
+ * (TEXT sms:NUMBER: the code last sent to that number), enter ID (the keyboard's action key), pull ID
+ * (swipe to refresh), menu ID (a drawer or option menu item), date YYYY-MM-DD (in an open date picker),
+ * allow (a permission request), action TITLE (of a notification), picture NAME (each window to
+ * NAME-1.png ...), back, restart, wait SECONDS. Each step is followed by a second of the app's time and the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
@@ -41,13 +49,33 @@ public class Start {
                             Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
                     break;
                 case "type":
-                    AppHost.type(words[1], words.length > 2 ? words[2] : "");
+                    String text = words.length > 2 ? words[2] : "";
+                    AppHost.type(words[1], text.startsWith("sms:") ? SchoolRideServer.lastCode(text.substring(4)) : text);
+                    break;
+                case "enter":
+                    AppHost.enter(words[1]);
+                    break;
+                case "pull":
+                    AppHost.pull(words[1]);
                     break;
                 case "menu":
                     AppHost.menu(words[1]);
                     break;
+                case "allow":
+                    AppHost.allow();
+                    break;
+                case "action":
+                    AppHost.action(step.trim().substring(7));
+                    break;
+                case "picture":
+                    AppHost.picture(words[1]);
+                    break;
                 case "back":
                     AppHost.back();
+                    break;
+                case "restart":
+                    AppHost.restart();
+                    AppHost.run(2500);
                     break;
                 case "wait":
                     AppHost.run(Long.parseLong(words[1]) * 1000);

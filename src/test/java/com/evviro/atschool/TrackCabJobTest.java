@@ -4,11 +4,8 @@ import static com.evviro.atschool.OrdersJobsTest.see;
 import static com.evviro.atschool.OrdersJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.evviro.atschool.Activities.OrdersNavigationActivity;
@@ -64,8 +61,7 @@ public class TrackCabJobTest {
 
         tap("tc_btn_call_driver");
         see("android.content.pm.action.REQUEST_PERMISSIONS");
-        shadowOf(track.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        track.onRequestPermissionsResult(8, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.allow();
         see("android.intent.action.DIAL tel:5555550171");
         tap("tc_btn_call_dispatcher");
         see("android.intent.action.DIAL tel:5555550100");
