@@ -395,8 +395,11 @@ public final class AppHost {
         }
     }
 
+    /** Types over a field's text as a keyboard does, so that the field drops an error that the app does not set again. */
     public static void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        EditText field = (EditText) find(id);
+        field.selectAll();
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     /** The keyboard's action key (search, done) on a text field. */

@@ -145,7 +145,7 @@ public class LoginJobsTest {
         tap("button_verify");
         assertEquals("Code cannot be empty", ((EditText) find("input_code")).getError().toString());
 
-        type("input_code", "x" + SchoolRideServer.lastCode(UNVERIFIED));
+        type("input_code", SchoolRideServer.lastCode(UNVERIFIED) + "0"); // a number field takes digits alone
         tap("button_verify");
         await(() -> screen().contains("ERROR | The verification code is not valid. Please check it or send a new one."));
         tap("OK");

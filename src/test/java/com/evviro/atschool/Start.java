@@ -15,7 +15,7 @@ import standin.SchoolRideServer;
 /**
  * The start: runs the app in its host (Robolectric) from the launcher's SplashActivity, with the
  * stand-in servers of stubs/, on a screen tall enough for long lists, and prints each screen that it reaches.
- * <pre>mvn -q test -Dtest=Start [-Dsteps="type input_phone 3125550101; tap btn_login"]</pre>
+ * <pre>mvn -q test -Dtest=Start [-Dsteps="type input_phone 5555550101; tap btn_login"]</pre>
  * Steps, separated by ';': tap TEXT-OR-ID (or content description), longtap TEXT-OR-ID, type ID TEXT
  * (TEXT sms:NUMBER: the code last sent to that number), enter ID (the keyboard's action key), pull ID
  * (swipe to refresh), menu ID (a drawer or option menu item), date YYYY-MM-DD (in an open date picker),
