@@ -20,9 +20,11 @@ aapt package -f -m --auto-add-overlay -M "$MAN" -I /usr/share/android-framework-
 PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$MAN" | head -1)
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$MAN" "$T/resources.ap_" "$PKG" > "$T/test-classes/com/android/tools/test_config.properties"
-# self-signed TLS key for the Google Directions stand-in (stubs/server), trusted by the JVM through javax.net.ssl.trustStore
+# self-signed TLS key for the server stand-ins (stubs/server), for every host of stubs/hosts, trusted by the JVM
+# through javax.net.ssl.trustStore
 if [ ! -f "$T/test-tls.p12" ]; then
+  SAN=$(awk '!/^#/ && NF > 1 { printf "dns:%s,", $2 }' "$B/stubs/hosts")
   keytool -genkeypair -alias maps -keyalg RSA -keysize 2048 -validity 3650 -dname CN=maps.googleapis.com \
-    -ext SAN=dns:maps.googleapis.com,ip:127.0.0.1 -storetype PKCS12 -keystore "$T/test-tls.p12" \
+    -ext SAN=${SAN}ip:127.0.0.1 -storetype PKCS12 -keystore "$T/test-tls.p12" \
     -storepass changeit -keypass changeit 2>/dev/null
 fi

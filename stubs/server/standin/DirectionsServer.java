@@ -5,7 +5,7 @@
  * straight great-circle line: distance "2.3 mi" (value in metres), duration "N mins" at
  * SPEED_MPH (value in seconds; always in minutes, never "1 hour ..."), start/end locations, and the
  * route's overview_polyline encodes its stops. The key is the self-signed PKCS12 that aar.sh makes
- * (alias maps, CN/SAN maps.googleapis.com), the same file the JVM trusts via javax.net.ssl.trustStore.
+ * (alias maps, CN maps.googleapis.com, SAN every host of stubs/hosts), the same file the JVM trusts via javax.net.ssl.trustStore.
  */
 package standin;
 
@@ -54,21 +54,8 @@ public final class DirectionsServer {
 
     private static void startServer() {
         try {
-            String storePath = System.getProperty("javax.net.ssl.trustStore");
-            if (storePath == null)
-                throw new IllegalStateException("javax.net.ssl.trustStore (the test-tls.p12 that aar.sh makes) is not set");
-            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(storePath)) {
-                keyStore.load(in, password);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keyStore, password);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.setHttpsConfigurator(new HttpsConfigurator(tls()));
             s.createContext("/maps/api/directions/json", DirectionsServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "directions-standin");
@@ -79,6 +66,23 @@ public final class DirectionsServer {
         } catch (Exception e) {
             throw new IllegalStateException("Google Directions stand-in did not start", e);
         }
+    }
+
+    /** TLS with the self-signed key that aar.sh makes, the file the JVM trusts (javax.net.ssl.trustStore). */
+    static SSLContext tls() throws Exception {
+        String storePath = System.getProperty("javax.net.ssl.trustStore");
+        if (storePath == null)
+            throw new IllegalStateException("javax.net.ssl.trustStore (the test-tls.p12 that aar.sh makes) is not set");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(storePath)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     private static void handle(HttpExchange exchange) {

@@ -6,7 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,8 +33,9 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * Stand-in for the school-ride backend (every http://*.example:8080 host of the app, sent to 127.0.0.1 by
- * stubs/hosts), for running the app here: an in-JVM HTTP server on 127.0.0.1:8080 that answers the calls of
+ * Stand-in for the school-ride backend (every https://*.example:8080 host of the app, sent to 127.0.0.1 by
+ * stubs/hosts), for running the app here: an in-JVM HTTPS server on 127.0.0.1:8080 (the key of
+ * {@link DirectionsServer#tls}) that answers the calls of
  * shared/SERVER.md from the data of stubs/server/data.json (system property atschool.data).
  * Log-in, device verification by a code (logged, and readable with {@link #lastCode}), today's and past
  * orders, messages, cancelling, passwords, cab tracking, driver and cab details and their photos.
@@ -47,7 +49,7 @@ public final class SchoolRideServer {
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static HttpServer server;
+    private static HttpsServer server;
     private static RideData data;
     private static final Map<String, String> codes = new HashMap<>();
 
@@ -96,7 +98,8 @@ public final class SchoolRideServer {
     private static synchronized void startHere() throws Exception {
         if (server != null) return;
         data = RideData.load(dataPath());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(DirectionsServer.tls()));
         server.createContext("/", SchoolRideServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "school-ride-standin");

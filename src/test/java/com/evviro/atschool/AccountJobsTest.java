@@ -277,7 +277,7 @@ public class AccountJobsTest {
     private static String serverMessages(String userName, String auth) {
         try {
             HttpURLConnection call = (HttpURLConnection) new URL(
-                    "http://127.0.0.1:8080/schools/findMessagesByUserName?userName=" + userName).openConnection();
+                    "https://127.0.0.1:8080/schools/findMessagesByUserName?userName=" + userName).openConnection();
             call.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(auth.getBytes(UTF_8)));
             try (InputStream in = call.getInputStream()) {
                 return new String(in.readAllBytes(), UTF_8);

@@ -198,7 +198,7 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
                 JSONObject requestBody = new JSONObject(gson.toJson(repBean));
 
                 String authToken = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(),AppManager.repAuthenticate.getAuthPassword());
-                webService.postMethod("http://backend.example:8080/schools/updateRepPassword",requestBody, authToken, new WebService.EventServiceInterface() {
+                webService.postMethod("https://backend.example:8080/schools/updateRepPassword",requestBody, authToken, new WebService.EventServiceInterface() {
                     @Override
                     public void OnCompletion(VolleyError volleyError,EventResponse response) {
                         try

@@ -120,7 +120,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
 
                 String authToken = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(),AppManager.repAuthenticate.getAuthPassword());
 
-                service.postQueryMethod("http://backend.example:8080/schools/device/login/token/verify", map, authToken, new WebService.WebServiceInterface() {
+                service.postQueryMethod("https://backend.example:8080/schools/device/login/token/verify", map, authToken, new WebService.WebServiceInterface() {
                     @Override
                     public void OnCompletion(VolleyError error, String response) {
                         try
@@ -159,7 +159,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
 
                 String authToken = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(),AppManager.repAuthenticate.getAuthPassword());
 
-                service.postQueryMethod("http://backend.example:8080/schools//device/login/resend/token", map, authToken, new WebService.WebServiceInterface() {
+                service.postQueryMethod("https://backend.example:8080/schools//device/login/resend/token", map, authToken, new WebService.WebServiceInterface() {
                     @Override
                     public void OnCompletion(VolleyError error, String response) {
                         try

@@ -257,7 +257,7 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
                     AppManager.repAuthenticate.getAuthPassword());
 
 //        Webservice call
-            webService.postMethod("http://api.dispatch.example:8080/schools/sendEvent/", jsonObject, authHeader, new WebService.EventServiceInterface() {
+            webService.postMethod("https://api.dispatch.example:8080/schools/sendEvent/", jsonObject, authHeader, new WebService.EventServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, EventResponse response) {
                     //success

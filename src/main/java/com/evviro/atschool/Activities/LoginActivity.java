@@ -209,7 +209,7 @@ public class LoginActivity extends AppCompatActivity {
 
             String credentials = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(), AppManager.repAuthenticate.getAuthPassword());
 
-            service.postMethod("http://sch.transport.example:8080/schools/device/login", new JSONObject(params), credentials, new WebService.WebServiceInterface() {
+            service.postMethod("https://sch.transport.example:8080/schools/device/login", new JSONObject(params), credentials, new WebService.WebServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, String response) {
                     try {
@@ -293,13 +293,13 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (!TextUtils.isEmpty(AppManager.userType)) {
                     if (AppManager.userType.equals("r")) {
-                        serviceEndPoint = "http://sch.transport.example:8080/schools/reps/search/findByUsername";
+                        serviceEndPoint = "https://sch.transport.example:8080/schools/reps/search/findByUsername";
                     } else if (AppManager.userType.equals("d")) {
-                        serviceEndPoint = "http://sch.transport.example:8080/schools/reps/search/findByDistrict";
+                        serviceEndPoint = "https://sch.transport.example:8080/schools/reps/search/findByDistrict";
                     } else if (AppManager.userType.equals("std")) {
-                        serviceEndPoint = "http://sch.transport.example:8080/schools/reps/search/findByStudent";
+                        serviceEndPoint = "https://sch.transport.example:8080/schools/reps/search/findByStudent";
                     } else if (AppManager.userType.equals("parent")) {
-                        serviceEndPoint = "http://sch.transport.example:8080/schools/reps/search/findByParent";
+                        serviceEndPoint = "https://sch.transport.example:8080/schools/reps/search/findByParent";
                     }
                 }
                 service.getMethod(serviceEndPoint, params, credentials, new WebService.WebServiceInterface() {
@@ -412,7 +412,7 @@ public class LoginActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<>();
             params.put("u", username);
 
-            service.getMethod("http://sch.transport.example:8080/schools/service/user/forgotPassword", params, "", new WebService.WebServiceInterface() {
+            service.getMethod("https://sch.transport.example:8080/schools/service/user/forgotPassword", params, "", new WebService.WebServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, String response) {
                     if (response != null && !TextUtils.isEmpty(response)) {

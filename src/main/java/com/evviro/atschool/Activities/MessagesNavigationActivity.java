@@ -340,7 +340,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
                     AppManager.repAuthenticate.getAuthPassword());
             String userName = Helper.getUserPreferences(MessagesNavigationActivity.this).getUsername();
             parameters.put("userName", userName);
-            webService.getMethod("http://messaging.school-rides.example:8080/schools/findMessagesByUserName", parameters, authHeaderString,
+            webService.getMethod("https://messaging.school-rides.example:8080/schools/findMessagesByUserName", parameters, authHeaderString,
                     new WebService.WebServiceInterface() {
                         @Override
                         public void OnCompletion(VolleyError error, String result) {
@@ -425,7 +425,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
             String authHeaderString = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(),
                     AppManager.repAuthenticate.getAuthPassword());
 
-            webService.postMethod("http://messaging.school-rides.example:8080/schools/sendEvent/", eventJson, authHeaderString,
+            webService.postMethod("https://messaging.school-rides.example:8080/schools/sendEvent/", eventJson, authHeaderString,
                     new WebService.EventServiceInterface() {
                         @Override
                         public void OnCompletion(VolleyError error, EventResponse eventResponseObj) {
@@ -533,7 +533,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
             String authHeaderString = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(),
                     AppManager.repAuthenticate.getAuthPassword());
 
-            webService.postMethod("http://messaging.school-rides.example:8080/schools/deleteEvent/", eventJson, authHeaderString,
+            webService.postMethod("https://messaging.school-rides.example:8080/schools/deleteEvent/", eventJson, authHeaderString,
                     new WebService.EventServiceInterface() {
                         @Override
                         public void OnCompletion(VolleyError error, EventResponse eventResponseObj) {
@@ -598,7 +598,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
                     AppManager.repAuthenticate.getAuthPassword());
 
             parameters.put("userName", AppManager.repBean.getRepUserName());
-            webService.getMethod("http://messaging.school-rides.example:8080/schools/markMessagesReadByUserName/", parameters, authHeaderString,
+            webService.getMethod("https://messaging.school-rides.example:8080/schools/markMessagesReadByUserName/", parameters, authHeaderString,
                     new WebService.WebServiceInterface() {
                         @Override
                         public void OnCompletion(VolleyError e, String string) {

@@ -643,13 +643,13 @@ public class OrdersNavigationActivity extends AppCompatActivity
             String endpoint = "";
             if (!TextUtils.isEmpty(AppManager.userType)) {
                 if (AppManager.userType.equals("r")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByUsername";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByUsername";
                 } else if (AppManager.userType.equals("d")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByDistrict";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByDistrict";
                 } else if (AppManager.userType.equals("std")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByStudent";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByStudent";
                 } else if (AppManager.userType.equals("parent")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByParent";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByParent";
                 }
             }
             webService.getMethod(endpoint, params, authHeader,
@@ -860,13 +860,13 @@ public class OrdersNavigationActivity extends AppCompatActivity
             String endpoint = "";
             if (!TextUtils.isEmpty(AppManager.userType)) {
                 if (AppManager.userType.equals("r")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByUsername";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByUsername";
                 } else if (AppManager.userType.equals("d")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByDistrict";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByDistrict";
                 } else if (AppManager.userType.equals("std")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByStudent";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByStudent";
                 } else if (AppManager.userType.equals("parent")) {
-                    endpoint = "http://sch.schoolrides.example:8080/schools/reps/search/findByParent";
+                    endpoint = "https://sch.schoolrides.example:8080/schools/reps/search/findByParent";
                 }
             }
             webService.getMethod(endpoint, params, authHeader, new WebService.WebServiceInterface() {
@@ -915,7 +915,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
             String authHeader = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(), AppManager.repAuthenticate.getAuthPassword());
             UserLoginBean userLoginBean = Helper.getUserPreferences(this);
             params.put("userName", userLoginBean.getUsername());
-            webService.getMethod("http://sch.schoolrides.example:8080/schools/findMessagesByUserName", params, authHeader, new WebService.WebServiceInterface() {
+            webService.getMethod("https://sch.schoolrides.example:8080/schools/findMessagesByUserName", params, authHeader, new WebService.WebServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, String result) {
                     try {

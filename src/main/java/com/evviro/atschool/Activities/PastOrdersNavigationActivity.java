@@ -538,7 +538,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
 
             String authHeaderString = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(),AppManager.repAuthenticate.getAuthPassword());
 
-            webService.getMethod("http://orders.example:8080/schools/reps/search/findByUsernameHistory", params, authHeaderString,new WebService.WebServiceInterface() {
+            webService.getMethod("https://orders.example:8080/schools/reps/search/findByUsernameHistory", params, authHeaderString,new WebService.WebServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, String response) {
 

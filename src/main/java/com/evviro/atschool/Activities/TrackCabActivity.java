@@ -741,7 +741,7 @@ public class TrackCabActivity extends AppCompatActivity {
 
                         JSONObject jsonObject = new JSONObject(gson.toJson(repEvent));
                         String authHeader = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(), AppManager.repAuthenticate.getAuthPassword());
-                        webService.postMethod("http://sch.fleetco.example:8080/schools/sendEvent/", jsonObject, authHeader, new WebService.EventServiceInterface() {
+                        webService.postMethod("https://sch.fleetco.example:8080/schools/sendEvent/", jsonObject, authHeader, new WebService.EventServiceInterface() {
                             @Override
                             public void OnCompletion(VolleyError error, EventResponse response) {
                                 try {
@@ -1025,7 +1025,7 @@ public class TrackCabActivity extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject(gson.toJson(howLongEventRequest));
 
                 String authHeader = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(), AppManager.repAuthenticate.getAuthPassword());
-                webService.postMethod("http://sch.fleetco.example:8080/schools/cabLocAndETA", jsonObject, authHeader, new WebService.EventServiceInterface() {
+                webService.postMethod("https://sch.fleetco.example:8080/schools/cabLocAndETA", jsonObject, authHeader, new WebService.EventServiceInterface() {
                     @Override
                     public void OnCompletion(VolleyError error, EventResponse response) {
                         try {
@@ -1033,13 +1033,13 @@ public class TrackCabActivity extends AppCompatActivity {
 
                                 if (taxiImage.getDrawable() == null)
                                 {
-                                    String taxiBaseURL =  "http://dispatch.fleetco.example:8080";
+                                    String taxiBaseURL =  "https://dispatch.fleetco.example:8080";
                                     String completeURL = taxiBaseURL + response.getCabImagePath() ;
                                     Picasso.get().load(completeURL).into(taxiImage);
                                 }
                                 if (driverImage.getDrawable() == null)
                                 {
-                                    String taxiBaseURL =  "http://dispatch.fleetco.example:8080";
+                                    String taxiBaseURL =  "https://dispatch.fleetco.example:8080";
                                     String completeURL = taxiBaseURL + response.getDriverImagePath() ;
                                     Picasso.get().load(completeURL).into(driverImage);
                                 }
@@ -1302,7 +1302,7 @@ public class TrackCabActivity extends AppCompatActivity {
             params.put("dn", driverNumber);
             String authHeader = Helper.getAuthHeader(AppManager.repAuthenticate.getAuthUserName(), AppManager.repAuthenticate.getAuthPassword());
 
-            webService.getMethod("http://dispatch.fleetco.example:8080/svc/servlet/OnlineOrderServices", params, authHeader, new WebService.WebServiceInterface() {
+            webService.getMethod("https://dispatch.fleetco.example:8080/svc/servlet/OnlineOrderServices", params, authHeader, new WebService.WebServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, String response) {
                     try {
@@ -1343,11 +1343,11 @@ public class TrackCabActivity extends AppCompatActivity {
                                             tvDriverPhoto.setVisibility(View.INVISIBLE);
 
 
-                                        String url =  "http://dispatch.fleetco.example:8080";
+                                        String url =  "https://dispatch.fleetco.example:8080";
                                         String completeURL = url + imageInfo[10] ;
                                         Picasso.get().load(completeURL).into(taxiImage);
 
-                                        String url1 =  "http://dispatch.fleetco.example:8080";
+                                        String url1 =  "https://dispatch.fleetco.example:8080";
                                         String completeURL1 = url1 + imageInfo[3] ;
                                         Picasso.get().load(completeURL1).into(driverImage);
 
@@ -1383,7 +1383,7 @@ public class TrackCabActivity extends AppCompatActivity {
             params.put("src", "Android.cabTracking");
 
             String authHeader = ""; //No Auth header
-            webService.getMethod("http://dispatch.fleetco.example:8080/svc/servlet/OnlineOrderServices", params, authHeader, new WebService.WebServiceInterface() {
+            webService.getMethod("https://dispatch.fleetco.example:8080/svc/servlet/OnlineOrderServices", params, authHeader, new WebService.WebServiceInterface() {
                 @Override
                 public void OnCompletion(VolleyError error, String response) {
                     try {

@@ -386,7 +386,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                                         }
                                     };
 
-                                    webService.postMethod("http://api.schoolrides.example:8080/schools/sendEvent/", jsonObject, authKey, serviceInterface, true);
+                                    webService.postMethod("https://api.schoolrides.example:8080/schools/sendEvent/", jsonObject, authKey, serviceInterface, true);
 
                                 } catch (Exception e) {
                                     Logger.v(TAG + " Notifications : showMessageDialog - negative Button ", e);
@@ -540,7 +540,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                                 }
                             };
 
-                            webService.postMethod("http://api.schoolrides.example:8080/schools/cabLocAndETA", howLongJsonObject, authHowLong, eventServiceInterface, true);
+                            webService.postMethod("https://api.schoolrides.example:8080/schools/cabLocAndETA", howLongJsonObject, authHowLong, eventServiceInterface, true);
                         }
                     } catch (Exception e) {
                         Logger.v(TAG, e);
@@ -609,7 +609,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                             }
                         };
 
-                        webService.postMethod("http://api.schoolrides.example:8080/schools/sendEvent/", jsonObject, authKey, serviceInterface, true);
+                        webService.postMethod("https://api.schoolrides.example:8080/schools/sendEvent/", jsonObject, authKey, serviceInterface, true);
                     } catch (Exception e) {
                         Logger.v(TAG + "btnCancel", e);
                     }

@@ -616,7 +616,7 @@ public class Helper {
         // Fetches the current location of the cab from the dispatch server
         String response = null;
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet("http://dispatch.example:8080/AT/servlet/OnlineOrderServices?command=getCabLocation&cabId="+cabNumber);
+        HttpGet get = new HttpGet("https://dispatch.example:8080/AT/servlet/OnlineOrderServices?command=getCabLocation&cabId="+cabNumber);
         HttpResponse response1;
         try {
             response1 = client.execute(get);
