@@ -1,7 +1,9 @@
 package com.evviro.atschool;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
@@ -18,9 +21,11 @@ import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 
 import com.evviro.atschool.Activities.MessagesNavigationActivity;
+import com.evviro.atschool.Activities.PastOrdersNavigationActivity;
 import com.evviro.atschool.Activities.TrackCabActivity;
 import com.evviro.atschool.Util.AppManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
@@ -32,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -40,6 +49,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.SchoolRideServer;
 
 /** Today's orders, the order popup, the accept-order notification and the unread badge (jobs 7 to 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,11 +104,26 @@ public class OrdersJobsTest {
                 "Rita Alvarez", "Emma Lopez", "Liam Chen", "Noah Patel");
     }
 
-    // Job 7: a student without orders today sees the "no orders" text; students have no Past Orders item.
+    // Job 7: a student without orders today sees the "no orders" text, gone once a refresh brings one; no Past Orders item.
     @Test
-    public void studentWithoutOrdersSeesNoOrdersText() {
+    public void studentWithoutOrdersSeesNoOrdersText() throws IOException {
         Activity orders = AppHost.logIn("5555550402");
         see("No orders scheduled for today");
+        String shipped = System.getProperty("atschool.data", "stubs/server/data.json");
+        Path data = Files.createTempFile("data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get(shipped)), UTF_8)
+                .replace("\"orderNumber\": \"4905\", \"day\": -1", "\"orderNumber\": \"4905\", \"day\": 0").getBytes(UTF_8));
+        System.setProperty("atschool.data", data.toString());
+        try {
+            SchoolRideServer.reset(); // Owen's ride of yesterday is booked for today
+            AppHost.pull("swipe_container");
+            see("Owen Brooks", "Cab: 1203");
+            assertFalse(AppHost.screen(), AppHost.screen().contains("No orders scheduled for today"));
+        } finally {
+            System.setProperty("atschool.data", shipped);
+            SchoolRideServer.reset();
+            Files.delete(data);
+        }
         ((DrawerLayout) orders.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         see("Owen Brooks | 5555550402 | Version: 1.0", "Today's Orders");
         assertFalse(AppHost.screen(), AppHost.screen().contains("Past Orders"));
@@ -172,10 +198,36 @@ public class OrdersJobsTest {
         assertEquals("Accept Order", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Accept", notification.actions[0].title);
         assertEquals("Reject", notification.actions[1].title);
+        assertNotNull(notification.actions[0].getIcon().loadDrawable(orders)); // as a system that draws action icons loads it
         AppHost.action("Accept");
         AppHost.await(() -> "Accepted !!".equals(ShadowToast.getTextOfLatestToast()));
         AppHost.action("Reject");
         AppHost.await(() -> "Rejected !!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // Jobs 7, 9, 11: a turned screen (offline) leaves the event bus and the notification to the new one; search before any list.
+    @Test
+    public void turnedScreensLeaveBusAndNotification() {
+        Activity orders = AppHost.logIn("5555550101");
+        see("Noah Patel");
+        shadowOf((ConnectivityManager) orders.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        orders.recreate();
+        Activity turned = AppHost.await(() -> AppHost.current() != orders ? AppHost.current() : null);
+        assertFalse(EventBus.getDefault().isRegistered(orders));
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.action("Accept");
+        AppHost.await(() -> "Accepted !!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        MenuItem item = AppHost.await(() -> ((Toolbar) turned.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("Liam", false); // no list was loaded offline
+
+        AppHost.menu("nav_past_orders");
+        Activity past = AppHost.await(() -> AppHost.current() instanceof PastOrdersNavigationActivity ? AppHost.current() : null);
+        past.recreate();
+        AppHost.await(() -> AppHost.current() != past);
+        assertFalse(EventBus.getDefault().isRegistered(past));
     }
 
     // Job 10: the bell counts the unread replies from the server; tapping it opens Messages.

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +40,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -134,6 +134,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
     private AutoCompleteTextView acSearch;
     private TextView noScheduleOrder;
     private int subListItemPosition;
+    private BroadcastReceiver receiver;
 
 
     @Override
@@ -205,6 +206,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
             }
 
             gson = new Gson();
+            nameSearchListAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, searchList);
 
             swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -253,8 +255,8 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 .setSmallIcon(R.drawable.ic_bell) // required
                 .setContentTitle("Accept Order")
                 .setContentText("Please accept your assigned school ride within 5 minutes, otherwise your ride will be taken away.")
-                .addAction(Color.WHITE, "Accept", acceptPendingIntent)
-                .addAction(Color.WHITE,"Reject",rejectPendingIntent);
+                .addAction(R.drawable.ic_bell, "Accept", acceptPendingIntent)
+                .addAction(R.drawable.ic_bell,"Reject",rejectPendingIntent);
 
 
         String[] events = new String[]{"Please accept your assigned school ride within 5 minutes, otherwise your ride will be taken away."};
@@ -280,7 +282,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("Accept");
         filter.addAction("Reject");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("Accept")) {
@@ -331,6 +333,10 @@ public class OrdersNavigationActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         pauseTimer();
+        EventBus.getDefault().unregister(this);
+        if (receiver != null) {
+            getApplicationContext().unregisterReceiver(receiver);
+        }
     }
 
     @Override
@@ -468,8 +474,12 @@ public class OrdersNavigationActivity extends AppCompatActivity
 
                 @Override
                 public boolean onSuggestionClick(int position) {
-                    nameSearchListAdapter.getFilter().filter(searchView.getQuery());
-                    populateSearchList(nameSearchListAdapter);
+                    nameSearchListAdapter.getFilter().filter(searchView.getQuery(), new Filter.FilterListener() {
+                        @Override
+                        public void onFilterComplete(int count) {
+                            populateSearchList(nameSearchListAdapter);
+                        }
+                    });
                     searchView.clearFocus();
                     return true;
                 }
@@ -496,11 +506,19 @@ public class OrdersNavigationActivity extends AppCompatActivity
 
                 public boolean onQueryTextSubmit(String query) {
                     if (isTimeSort) {
-                        nameSearchListAdapter.getFilter().filter(query);
-                        populateSearchList(nameSearchListAdapter);
+                        nameSearchListAdapter.getFilter().filter(query, new Filter.FilterListener() {
+                            @Override
+                            public void onFilterComplete(int count) {
+                                populateSearchList(nameSearchListAdapter);
+                            }
+                        });
                     } else {
-                        nameSearchListAdapter.getFilter().filter(query);
-                        populateSearchList(nameSearchListAdapter);
+                        nameSearchListAdapter.getFilter().filter(query, new Filter.FilterListener() {
+                            @Override
+                            public void onFilterComplete(int count) {
+                                populateSearchList(nameSearchListAdapter);
+                            }
+                        });
                     }
                     System.out.println("on query submit: " + query);
                     return true;
@@ -680,10 +698,15 @@ public class OrdersNavigationActivity extends AppCompatActivity
             mScheduledOrdersList = Helper.convertToOrdersList(AppManager.repBean.getmStudentLists());
             if (mScheduledOrdersList.size() == 0) {
                 noScheduleOrder.setVisibility(View.VISIBLE);
+            } else {
+                noScheduleOrder.setVisibility(View.GONE);
             }
             AppManager.mNameSortList.clear();
             AppManager.mTimeSortList.clear();
             AppManager.mRepSortList.clear();
+            searchList.clear();
+            repList.clear();
+            timeSortList.clear();
             for (OrderBean orderBean : mScheduledOrdersList) {
                 searchList.add(orderBean.getStudentName());
                 repList.add(orderBean.getRepName());
@@ -873,7 +896,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 @Override
                 public void OnCompletion(VolleyError error, String result) {
                     try {
-                        RepBean repBean = gson.fromJson(result.toString(), RepBean.class);
+                        RepBean repBean = gson.fromJson(result, RepBean.class);
                         if (repBean != null) {
                             if (AppManager.repBean.getmStudentLists() != null) {
                                 AppManager.repBean.getmStudentLists().clear();

@@ -33,6 +33,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.Filter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -80,7 +81,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
     private String TAG = "PastOrdersNavigationActivity : ";
     private NavigationView navigationView;
     private SearchView searchView;
-    private RepBean repBean;
+    private RepBean repBean = new RepBean();
     private PastOrdersListAdapter listAdapter;
     private ArrayList<String> repList = new ArrayList<String>();
     private ArrayList<String> searchList = new ArrayList<String>();
@@ -214,6 +215,12 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     public void onBackPressed() {
@@ -388,8 +395,12 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
                 @Override
                 public boolean onSuggestionClick(int position) {
                     try{
-                        nameSearchListAdapter.getFilter().filter(searchView.getQuery());
-                        populateSearchList(nameSearchListAdapter);
+                        nameSearchListAdapter.getFilter().filter(searchView.getQuery(), new Filter.FilterListener() {
+                            @Override
+                            public void onFilterComplete(int count) {
+                                populateSearchList(nameSearchListAdapter);
+                            }
+                        });
                         searchView.clearFocus();
                     }
                     catch (Exception e)
@@ -406,8 +417,12 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     try{
-                        nameSearchListAdapter.getFilter().filter(query);
-                        populateSearchList(nameSearchListAdapter);
+                        nameSearchListAdapter.getFilter().filter(query, new Filter.FilterListener() {
+                            @Override
+                            public void onFilterComplete(int count) {
+                                populateSearchList(nameSearchListAdapter);
+                            }
+                        });
                         System.out.println("on query submit: "+query);
                     }
                     catch (Exception e)
@@ -544,7 +559,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
 
                     try{
 
-                        RepBean repBean1= gson.fromJson(response.toString(),RepBean.class);
+                        RepBean repBean1= gson.fromJson(response,RepBean.class);
 
                         if (repBean1 != null)
                         {
@@ -719,6 +734,8 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             orderCount = Helper.getOrderStatusCounts(mScheduledOrdersList);
             setOrderCount();
             mNameSortList.clear();
+            searchList.clear();
+            repList.clear();
             for (OrderBean orderBean: mScheduledOrdersList)
             {
                 searchList.add(orderBean.getStudentName());
