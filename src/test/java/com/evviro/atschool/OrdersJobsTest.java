@@ -16,9 +16,12 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 
 import com.evviro.atschool.Activities.MessagesNavigationActivity;
 import com.evviro.atschool.Activities.TrackCabActivity;
+import com.evviro.atschool.Adapters.OrdersPopupListAdapter;
+import com.evviro.atschool.Models.OrderBean;
 import com.evviro.atschool.Util.AppManager;
 
 import org.joda.time.DateTime;
@@ -27,6 +30,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -140,6 +145,19 @@ public class OrdersJobsTest {
         tap("Cab: 1201");
         tap("cp_btn_trackTaxi");
         AppHost.await(() -> AppHost.current() instanceof TrackCabActivity);
+    }
+
+    // Job 8: for an order without a dispatch number of its own, Call Dispatcher dials the one of the rep's profile.
+    @Test
+    public void callDispatcherOfTheRepsProfile() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        AppManager.repBean.setDispatchPhoneNumber("5555550100");
+        OrderBean order = HelperRulesTest.order("Open", "accepted", "Open", "1010", "1010", "1201");
+        order.setDispatchPhoneNumber("");
+        new OrdersPopupListAdapter(screen, R.layout.custom_popup, Collections.singletonList(order), false, null)
+                .getView(0, null, new FrameLayout(screen)).findViewById(R.id.cp_btn_call_dispatcher).performClick();
+        assertEquals("tel:5555550100", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     // Job 8: Track Taxi of an order without a cab shows the "not available" dialog; before 15 minutes a toast.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -92,6 +94,14 @@ public class StatusRulesTest {
             assertEquals(Arrays.toString(c), Collections.nCopies(4, c[6]),
                     statuses(screen, order(c[0], c[1], c[2], c[3], c[4], c[5])));
         }
+        // a leg status or a cab that the server leaves out counts as none
+        OrderBean noLegStatus = order("Open", "", "Open", "1015", "1015", "1201");
+        noLegStatus.setLegStatus(null);
+        noLegStatus.setActualLoadedTime("");
+        assertEquals(Collections.nCopies(4, "Status: Loaded"), statuses(screen, noLegStatus));
+        OrderBean noCab = order("Open", "accepted", "Open", "1015", "1015", "");
+        noCab.setCabNumber(null);
+        assertEquals(Collections.nCopies(4, "-"), statuses(screen, noCab));
 
         // the popup offers message, cancel and tracking only while the order is due
         List<OrderBean> done = Collections.singletonList(order("Completed", "loaded", "Complete", "0725", "0725", "1201"));
@@ -100,6 +110,52 @@ public class StatusRulesTest {
         View dueRow = row(new OrdersPopupListAdapter(screen, R.layout.custom_popup, due, false, null));
         assertEquals(Arrays.asList("-", "shown"), Arrays.asList(shown(doneRow, R.id.layout_order_due), shown(doneRow, R.id.layout_order_complete)));
         assertEquals(Arrays.asList("shown", "-"), Arrays.asList(shown(dueRow, R.id.layout_order_due), shown(dueRow, R.id.layout_order_complete)));
+    }
+
+    /** What a row shows, view by view: its texts, "-" for a hidden view. */
+    private static List<String> all(View view, List<String> all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            all.add("-");
+        } else if (view instanceof TextView) {
+            all.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+        return all;
+    }
+
+    // Jobs 7, 8, 11: a row that the list recycles for another order shows what a new row for that order shows.
+    @Test
+    public void recycledRowsShowOnlyTheirOrder() {
+        clockAt(10, 0);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderBean bare = order("Open", "Open", "Open", "1010", "1010", ""); // no cab, address, times or driver
+        bare.setPickupAddress(null);
+        bare.setActualOnsiteTime("");
+        bare.setActualLoadedTime("");
+        bare.setDriverPhoneNumber("");
+        OrderBean done = order("Completed", "loaded", "Complete", "0725", "0725", "1201");
+        done.getDropOffOrder().setDropOffTime("2024-05-14 08:05:00");
+        OrderBean suite = order("Completed", "loaded", "Complete", "0725", "0725", "1201");
+        suite.setPickupAddress("Apt 2, 1220 Maple Ln, Naperville, IL, 60540");
+        suite.getDropOffOrder().setAddress("Door 3, 400 W Jefferson Ave, Naperville, IL, 60540");
+        OrderBean pending = order("Open", "loaded", "pending", "0950", "0950", "1201");
+        List<OrderBean> list = Arrays.asList(bare, done, suite, pending, bare);
+        List<ArrayAdapter<OrderBean>> adapters = Arrays.asList(
+                new OrdersSubListAdapter(screen, R.layout.sub_order_item, list, false),
+                new OrdersPopupListAdapter(screen, R.layout.custom_popup, list, false, null),
+                new PastOrdersPopupListAdapter(screen, R.layout.custom_popup, list));
+        for (ArrayAdapter<OrderBean> adapter : adapters) {
+            FrameLayout parent = new FrameLayout(screen);
+            View row = null;
+            for (int i = 0; i < list.size(); i++) {
+                row = adapter.getView(i, row, parent);
+                assertEquals(adapter.getClass().getSimpleName() + " " + i,
+                        all(adapter.getView(i, null, parent), new ArrayList<>()), all(row, new ArrayList<>()));
+            }
+        }
     }
 
     /** TrackCabActivity's status line as it opens on the order; the screen is closed once its route is drawn. */

@@ -213,7 +213,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                         finalAddress = splitWords[0] + ", " + splitWords[1] + ", " + splitWords[2];
                         viewHolder.orderPickupAddress.setText(finalAddress);
                     }
-                } else if (splitWords.length <= 4) {
+                } else {
                     if (splitWords[2].trim().length() == 2) {
                         String state = splitWords[2].toUpperCase();
                         finalAddress = splitWords[0] + ", " + splitWords[1] + ", " + state;
@@ -224,6 +224,8 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                     }
                 }
 
+            } else {
+                viewHolder.orderPickupAddress.setText("");
             }
 
             if (orderBean.getDropOffOrder() != null) {
@@ -246,7 +248,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                             finalDropOffAddress = splitWords[0] + ", " + splitWords[1] + ", " + splitWords[2];
                             viewHolder.orderDropoffAddress.setText(finalDropOffAddress);
                         }
-                    } else if (splitWords.length <= 4) {
+                    } else {
                         if (splitWords[2].trim().length() == 2) {
                             String state = splitWords[2].toUpperCase();
                             finalDropOffAddress = splitWords[0] + ", " + splitWords[1] + ", " + state;
@@ -265,6 +267,11 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
             // logs for "onsite", "load" and "no load"
 
+            // a recycled row may have them hidden from an earlier order
+            viewHolder.cabOnSite.setVisibility(View.VISIBLE);
+            viewHolder.cabOrderLoaded.setVisibility(View.VISIBLE);
+            viewHolder.cabOrderDropoff.setVisibility(View.VISIBLE);
+
             if (!TextUtils.isEmpty(orderBean.getActualOnsiteTime())) {
                 String onSite = Helper.parseDateTime(orderBean.getActualOnsiteTime(), "yyyy-MM-dd HH:mm:ss", "hh:mm a");
                 viewHolder.cabOnSite.setText(Html.fromHtml("<b>On Site: </b>" + onSite));
@@ -277,7 +284,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                 viewHolder.cabOrderLoaded.setText(Html.fromHtml("<b>Pickup: </b>" + pickup));
             } else {
 
-                if (orderBean.getOrderStatus().equalsIgnoreCase("No Load") || orderBean.getLegStatus().equalsIgnoreCase("No Load")) {
+                if (orderBean.getOrderStatus().equalsIgnoreCase("No Load") || "No Load".equalsIgnoreCase(orderBean.getLegStatus())) {
 
                     if (!TextUtils.isEmpty(orderBean.getLegLastUpdated())) {
                         String noLoad = Helper.parseDateTime(orderBean.getLegLastUpdated(), "yyyy-MM-dd HH:mm:ss", "hh:mm a");
@@ -443,7 +450,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
                             howLongRequest.setSfdcLegId(orderBean.getOrderLegId());
 
-                            String address = orderBean.getPickupAddress();
+                            String address = orderBean.getPickupAddress() == null ? "" : orderBean.getPickupAddress();
                             String[] splitWords = address.split(",");
 
                             if (splitWords.length == 3) {
@@ -630,6 +637,8 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
             if (TextUtils.isEmpty(orderBean.getDriverPhoneNumber())) {
                 viewHolder.callDriver.setVisibility(View.GONE);
+            } else {
+                viewHolder.callDriver.setVisibility(View.VISIBLE);
             }
 
             viewHolder.callDriver.setOnClickListener(new View.OnClickListener() {
@@ -675,7 +684,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
         boolean isGranted = false;
         if (requestCode == 8) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isGranted = true;
             }
         }
@@ -698,7 +707,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
             if (TextUtils.isEmpty(phoneNumber)) {
                 phoneNumber = AppManager.repBean.getDispatchPhoneNumber();
-                if (phoneNumber == null || phoneNumber.isEmpty() || !phoneNumber.equals("3125550100")) {
+                if (phoneNumber == null || phoneNumber.isEmpty()) {
                     phoneNumber = "3125550100";
                 }
             }
@@ -807,6 +816,9 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
         try {
             String statusTxt = context.getString(R.string.txt_status);
+            // a recycled row may have its status and layouts hidden from an earlier order
+            viewHolder.orderStatus.setVisibility(View.VISIBLE);
+            setLayoutVisibility(viewHolder, View.VISIBLE, View.VISIBLE, View.VISIBLE);
             if (orderBean.getOrderStatus().equalsIgnoreCase("Complete") || orderBean.getOrderStatus().equalsIgnoreCase("Completed")) {
                 viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b>Completed"));
                 setLayoutVisibility(viewHolder, View.GONE, View.VISIBLE, View.VISIBLE);
@@ -815,7 +827,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                 viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b>No Load"));
                 setLayoutVisibility(viewHolder, View.GONE, View.VISIBLE, View.VISIBLE);
 
-            } else if (orderBean.getOrderStatus().equalsIgnoreCase("Cancel") || orderBean.getOrderStatus().equalsIgnoreCase("Canceled")) {
+            } else if (orderBean.getOrderStatus().equalsIgnoreCase("Cancel") || orderBean.getOrderStatus().equalsIgnoreCase("Canceled") || orderBean.getOrderStatus().equalsIgnoreCase("Cancelled")) {
                 viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b>Cancel"));
                 setLayoutVisibility(viewHolder, View.VISIBLE, View.VISIBLE, View.VISIBLE);
             } else if (orderBean.getLegStatus() != null && !TextUtils.isEmpty(orderBean.getLegStatus()) &&
@@ -825,7 +837,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                 if (orderBean.getLegStatus().equalsIgnoreCase("Open") || orderBean.getLegStatus().equalsIgnoreCase("accepted")) {
 
 
-                    if (!orderBean.getCabNumber().equals("")) {
+                    if (!TextUtils.isEmpty(orderBean.getCabNumber()) && !orderBean.getCabNumber().equals("993")) {
                         String pickupTime = orderBean.getPickupTime();
                         String orderActualTime = orderBean.getPickupTime();
                         String actualPickupTime = orderBean.getRealPickupTime();
@@ -881,12 +893,14 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                         viewHolder.orderStatus.setVisibility(View.GONE);
                     }
                     setLayoutVisibility(viewHolder, View.VISIBLE, View.GONE, View.GONE);
-                } else if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("onsite")) {
+                } else if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("onsite") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("on site")) {
                     viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b>At Destination"));
                     setLayoutVisibility(viewHolder, View.VISIBLE, View.GONE, View.GONE);
                 } else if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Complete") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Completed")) {
                     viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b> Completed"));
                     setLayoutVisibility(viewHolder, View.GONE, View.VISIBLE, View.VISIBLE);
+                } else {
+                    viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b>Not Available"));
                 }
             } else {
                 viewHolder.orderStatus.setText(Html.fromHtml("<b>" + statusTxt + ": </b>Not Available"));

@@ -111,6 +111,8 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
           holder.subOrderPickupAddress.setText(addressArr[0] + ", "
                   + addressArr[1] + ", " + addressArr[2]);
         }
+      } else {
+        holder.subOrderPickupAddress.setText("");
       }
 
       String cab = context.getString(R.string.txt_cab);
@@ -144,6 +146,9 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
       String orderStatus = null;
       String status = context.getString(R.string.txt_status);
 
+      // a recycled row may have its status hidden from an earlier order
+      holder.subOrderStatus.setVisibility(View.VISIBLE);
+
       // The overall order status wins first. Complete, No Load and Cancel are shown no matter what
       // the leg statuses say.
       if (orderBean.getOrderStatus().equalsIgnoreCase("Complete") || orderBean.getOrderStatus().equalsIgnoreCase("Completed")) {
@@ -152,7 +157,7 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
       } else if (orderBean.getOrderStatus().equalsIgnoreCase("No Load")) {
         orderStatus = "<b>" + status + ": </b>No Load";
         holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
-      } else if (orderBean.getOrderStatus().equalsIgnoreCase("Cancel") || orderBean.getOrderStatus().equalsIgnoreCase("Canceled")) {
+      } else if (orderBean.getOrderStatus().equalsIgnoreCase("Cancel") || orderBean.getOrderStatus().equalsIgnoreCase("Canceled") || orderBean.getOrderStatus().equalsIgnoreCase("Cancelled")) {
         orderStatus = "<b>" + status + ": </b>Cancel";
         holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
       } else {
@@ -167,7 +172,7 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             // "Enroute to pickup" needs three things: an assigned cab, a pickup time that
             // Helper.isOrderStatusAllowed accepts, and the cab flagged available as "true" (case
             // ignored). In every other case the status is hidden.
-            if (!orderBean.getCabNumber().equals("")) {
+            if (!TextUtils.isEmpty(orderBean.getCabNumber()) && !orderBean.getCabNumber().equals("993")) {
               String pickupTime = orderBean.getPickupTime();
               String pickupTime2 = orderBean.getPickupTime();
               String realPickupTime = orderBean.getRealPickupTime();

@@ -98,9 +98,11 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                     holder.orderPickupAddress.setText(arrPickupAddress[0] + ", " + arrPickupAddress[1]);
                 } else if (arrPickupAddress.length <= 3) {
                     holder.orderPickupAddress.setText(arrPickupAddress[0] + ", " + arrPickupAddress[1] + ", " + arrPickupAddress[2]);
-                } else if (arrPickupAddress.length <= 4) {
+                } else {
                     holder.orderPickupAddress.setText(arrPickupAddress[0] + ", " + arrPickupAddress[1] + ", " + arrPickupAddress[2]);
                 }
+            } else {
+                holder.orderPickupAddress.setText("");
             }
 
             if(currentOrder.getDropOffOrder() != null) {
@@ -113,7 +115,7 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                         holder.orderDropoffAddress.setText(arrDropoffAddress[0] + ", " + arrDropoffAddress[1]);
                     } else if (arrDropoffAddress.length <= 3) {
                         holder.orderDropoffAddress.setText(arrDropoffAddress[0] + ", " + arrDropoffAddress[1] + ", " + arrDropoffAddress[2]);
-                    } else if (arrDropoffAddress.length <= 4) {
+                    } else {
                         holder.orderDropoffAddress.setText(arrDropoffAddress[0] + ", " + arrDropoffAddress[1] + ", " + arrDropoffAddress[2]);
                     }
                 } else {
@@ -124,7 +126,10 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
             }
 
             // Actual times arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "hh:mm a". A missing
-            // time hides its label.
+            // time hides its label; a recycled row may have them hidden from an earlier order.
+            holder.cabOnSite.setVisibility(View.VISIBLE);
+            holder.cabOrderLoaded.setVisibility(View.VISIBLE);
+            holder.cabOrderDropoff.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(currentOrder.getActualOnsiteTime())) {
                 String actualOnsiteTime = Helper.parseDateTime(currentOrder.getActualOnsiteTime(), "yyyy-MM-dd HH:mm:ss", "hh:mm a");
                 holder.cabOnSite.setText(Html.fromHtml("<b>On Site: </b>" + actualOnsiteTime));
@@ -203,6 +208,8 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
         try {
             // Every card shows the completed layout and hides the due and call-button layouts.
             setLayoutVisibility(convertView, View.GONE, View.VISIBLE, View.GONE);
+            // a recycled row may have its status hidden from an earlier order
+            convertView.orderStatus.setVisibility(View.VISIBLE);
             String orderStatusText = context.getString(R.string.txt_status);
 
             // The order-level status is checked first. Complete, No Load and Cancel override any
@@ -214,7 +221,7 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
             } else if (currentOrder.getOrderStatus().equalsIgnoreCase("No Load")) {
                 convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>No Load"));
 
-            } else if (currentOrder.getOrderStatus().equalsIgnoreCase("Cancel") || currentOrder.getOrderStatus().equalsIgnoreCase("Canceled")) {
+            } else if (currentOrder.getOrderStatus().equalsIgnoreCase("Cancel") || currentOrder.getOrderStatus().equalsIgnoreCase("Canceled") || currentOrder.getOrderStatus().equalsIgnoreCase("Cancelled")) {
                 convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Cancel"));
 
             } else if (currentOrder.getLegStatus() != null && !TextUtils.isEmpty(currentOrder.getLegStatus()) &&
@@ -226,8 +233,8 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                 String pickupTime = currentOrder.getPickupTime();
 
                 if (currentOrder.getLegStatus().equalsIgnoreCase("Open") || currentOrder.getLegStatus().equalsIgnoreCase("accepted")) {
-                    // A null cab number throws here, and the catch logs it.
-                    if (!currentOrder.getCabNumber().equals("")) {
+                    // A null cab number, or "993", counts as no cab.
+                    if (!TextUtils.isEmpty(currentOrder.getCabNumber()) && !currentOrder.getCabNumber().equals("993")) {
                         String scheduledPickupTime = currentOrder.getPickupTime();
                         String realPickupTime = currentOrder.getRealPickupTime();
                         // The effective time is the real pickup time when it is non-empty and
@@ -285,10 +292,12 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                         } else {
                             convertView.orderStatus.setVisibility(View.GONE);
                         }
-                    } else if(currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("onsite")) {
+                    } else if(currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("onsite") || currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("on site")) {
                         convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>At Destination"));
                     } else if(currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("Complete") || currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("Completed")) {
                         convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b> Completed"));
+                    } else {
+                        convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
                     }
                 } else {
                     // With no dropoff order or dropoff leg status, the status reads "Not

@@ -119,6 +119,8 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
                 } else {
                     viewHolder.subOrderPickupAddress.setText(mAddress[0] + ", " + mAddress[1] + ", " + mAddress[2]);
                 }
+            } else {
+                viewHolder.subOrderPickupAddress.setText("");
             }
             String cab = context.getString(R.string.txt_cab);
 
@@ -164,7 +166,7 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
                 viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>Completed"));
             } else if (suborder.getOrderStatus().equalsIgnoreCase("No Load")) {
                 viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>No Load"));
-            } else if (suborder.getOrderStatus().equalsIgnoreCase("Cancel") || suborder.getOrderStatus().equalsIgnoreCase("Canceled")) {
+            } else if (suborder.getOrderStatus().equalsIgnoreCase("Cancel") || suborder.getOrderStatus().equalsIgnoreCase("Canceled") || suborder.getOrderStatus().equalsIgnoreCase("Cancelled")) {
                 viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>Cancel"));
 
             }
@@ -178,7 +180,7 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
                 if (suborder.getLegStatus().equalsIgnoreCase("Open") || suborder.getLegStatus().equalsIgnoreCase("accepted")) {
 
                     //if order status is accepted and cab not assigned then status should nt visible
-                    if (!suborder.getCabNumber().equals("")) {
+                    if (!TextUtils.isEmpty(suborder.getCabNumber()) && !suborder.getCabNumber().equals("993")) {
 
                         //order's pickup time
                         String mPickupTimeFromServer = suborder.getPickupTime();
