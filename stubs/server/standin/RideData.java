@@ -64,7 +64,7 @@ final class RideData {
         List<Order> orders = new ArrayList<>();
     }
 
-    /** One ride: a pickup leg (from) and a drop-off leg (to). Leg ids: orderNumber-1 and orderNumber-2. */
+    /** One ride: a pickup leg (from) and a drop-off leg (to, none without it). Leg ids: orderNumber-1 and orderNumber-2. */
     static class Order {
         String orderNumber, pickupTime, from, to, cab, status, pickupLeg, dropoffLeg, isPublic = "false";
         int day, late;
@@ -190,7 +190,7 @@ final class RideData {
         for (StudentRecord s : studentsOf(user, rule)) {
             List<Map<String, Object>> legs = new ArrayList<>();
             s.orders.stream().filter(o -> days.test(o.due.toLocalDate())).sorted(Comparator.comparing(o -> o.due))
-                    .forEach(o -> { legs.add(leg(o, true)); legs.add(leg(o, false)); });
+                    .forEach(o -> { legs.add(leg(o, true)); if (o.to != null) legs.add(leg(o, false)); });
             if (legs.isEmpty()) continue;
             List<User> reps = s.repIds.stream().map(this::rep).filter(Objects::nonNull).collect(Collectors.toList());
             User shown = "r".equals(rule) ? user : reps.isEmpty() ? null : reps.get(0);

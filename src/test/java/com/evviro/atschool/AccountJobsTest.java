@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -174,6 +175,24 @@ public class AccountJobsTest {
         assertFalse(kept.contains("M-9001"));
         assertTrue(kept.contains("M-9002") && kept.contains("M-9003"));
         assertEquals(0, boxes(true) + boxes(false));
+        AppHost.back();
+        AppHost.current();
+    }
+
+    // Job 13: the 15-s refresh leaves the list where the user scrolled it.
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void messagesRefreshKeepsScrollPosition() {
+        AppHost.logIn(RITA);
+        menu("nav_messages");
+        ListView list = (ListView) find("mn_message_list");
+        await(() -> list.getOnItemClickListener() != null);
+        list.setSelection(list.getCount() - 1);
+        AppHost.run(500);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        AppHost.run(15000);
+        assertEquals(first, list.getFirstVisiblePosition());
         AppHost.back();
         AppHost.current();
     }

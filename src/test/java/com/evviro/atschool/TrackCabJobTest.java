@@ -2,6 +2,7 @@ package com.evviro.atschool;
 
 import static com.evviro.atschool.OrdersJobsTest.see;
 import static com.evviro.atschool.OrdersJobsTest.tap;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,12 +16,19 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
@@ -85,6 +93,28 @@ public class TrackCabJobTest {
         see("Status: Completed", "On Site:", "Loaded:", "DropOff:");
         tap("OK");
         AppHost.await(() -> AppHost.current() instanceof OrdersNavigationActivity);
+    }
+
+    // Job 15: an order without a drop-off leg (the stand-in's data without its 'to') is tracked to its pickup all the same.
+    @Test
+    public void tracksOrderWithoutDropOffToPickup() throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), UTF_8)).getAsJsonObject();
+        // Emma's first order of today, cab 1201
+        data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("orders").get(0).getAsJsonObject().remove("to");
+        Path file = Files.createTempFile("atschool-data", ".json");
+        Files.write(file, data.toString().getBytes(UTF_8));
+        System.setProperty("atschool.data", file.toString());
+        TrackCabActivity track;
+        try {
+            track = track("5555550101", "Cab: 1201");
+        } finally {
+            System.clearProperty("atschool.data");
+            Files.delete(file);
+        }
+        GoogleMap map = map(track);
+        waitUntil(() -> map.getMarkers().size() == 2 && map.getPolylines().size() == 1);
+        assertEquals("1220 Maple Ln,  Naperville,  IL", markerAt(map, LOPEZ_HOME).getSnippet());
+        see("Enroute to pickup", "Cab number 1201 is ");
     }
 
     /** Logs in and opens Track Taxi from the popup of the order shown with that cab text. */

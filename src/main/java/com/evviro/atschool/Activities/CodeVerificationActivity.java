@@ -135,6 +135,8 @@ public class CodeVerificationActivity extends AppCompatActivity {
                                 }
                             } else if(error instanceof NoConnectionError){
                                 iNotify.showMessageDialog("Error", "You're not connected to the internet. Please connect and try again", "OK");
+                            } else {
+                                iNotify.showMessageDialog("Error", "Problem verifying the code. Please try again", "OK");
                             }
                         } catch (Exception e){
                             Logger.v(TAG + "OnCompletion", e);
@@ -178,6 +180,8 @@ public class CodeVerificationActivity extends AppCompatActivity {
                                 }
                             } else if(error instanceof NoConnectionError){
                                 iNotify.showMessageDialog("Error", "You're not connected to the internet. Please connect and try again", "OK");
+                            } else {
+                                iNotify.showMessageDialog("Error", "Problem re-sending the code. Please try again", "OK");
                             }
                         } catch (Exception e){
                             Logger.v(TAG + "OnCompletion", e);

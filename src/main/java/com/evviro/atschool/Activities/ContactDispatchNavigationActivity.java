@@ -154,7 +154,7 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 8 is the call permission request code
         if (requestCode == 8 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            callPhoneNumber(AppManager.repBean.getDispatchPhoneNumber());
+            callDispatcher();
         } else {
             Toast.makeText(ContactDispatchNavigationActivity.this, "Permission Denied", Toast.LENGTH_SHORT).show();
         }

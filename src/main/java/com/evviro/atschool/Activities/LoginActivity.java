@@ -218,6 +218,7 @@ public class LoginActivity extends AppCompatActivity {
                                 iNotify.showMessageDialog("Error", "You're not connected to the internet. Please connect and try again", "OK");
                                 return;
                             }
+                            iNotify.showMessageDialog("Error", "Problem logging in. Please try again", "OK");
                         } else if (response != null) {
                             GenericResponse json = gson.fromJson(response.toString(), GenericResponse.class);
                             if (json.getStatus().equalsIgnoreCase("IN_REVIEW")) {

@@ -134,7 +134,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
             gson = new Gson();
 
             hideSoftKeyboard();
-            mMessagesList = AppManager.mMessagesList;
+            mMessagesList = new ArrayList<>(AppManager.mMessagesList); // the screen's own list, which its refresh refills
 
             if (mMessagesList.size() == 0) {
                 noMessagesTextView.setVisibility(View.VISIBLE);
@@ -353,19 +353,17 @@ public class MessagesNavigationActivity extends AppCompatActivity
                                         mMessagesList.clear();
                                     }
 
-                                    mMessagesList = (List<Message>) gson.fromJson(result.toString(), listType);
+                                    List<Message> messages = (List<Message>) gson.fromJson(result.toString(), listType);
 
-                                    if (mMessagesList.size() == 0) {
+                                    if (messages.size() == 0) {
                                         noMessagesTextView.setVisibility(View.VISIBLE);
                                     } else {
                                         noMessagesTextView.setVisibility(View.GONE);
                                     }
 
-                                    mMessagesList = Helper.setupMessagesList(mMessagesList);
-
-                                    messageListAdapter = new MessageListAdapter(MessagesNavigationActivity.this,
-                                            0, mMessagesList);
-                                    messageslistView.setAdapter(messageListAdapter);
+                                    // the shown list is refilled, so the list keeps its scroll position
+                                    mMessagesList.addAll(Helper.setupMessagesList(messages));
+                                    messageListAdapter.notifyDataSetChanged();
 
                                     messageslistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
@@ -602,7 +600,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
                     new WebService.WebServiceInterface() {
                         @Override
                         public void OnCompletion(VolleyError e, String string) {
-                            if (string.equalsIgnoreCase("SUCCESS")) {
+                            if ("SUCCESS".equalsIgnoreCase(string)) {
                                 Log.i("Message Read", "Successful");
                             } else {
                                 Log.i("Message Read", "Un-Successful");

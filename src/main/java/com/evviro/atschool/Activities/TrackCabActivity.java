@@ -339,7 +339,7 @@ public class TrackCabActivity extends AppCompatActivity {
                 LatLng defaultLatLng = new LatLng(41.8781, -87.6298);
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(defaultLatLng).zoom(15f).build();
                 gMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                orderStatus.setText("");
+                getCabCoordinates();
                 return;
             }
 
@@ -473,7 +473,7 @@ public class TrackCabActivity extends AppCompatActivity {
                                        if (AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder() != null)
                                         showCabAndHome(AppManager.cabLocationETAModel.getCabLatLng(), AppManager.cabLocationETAModel.getOrderBean().getOrderLatLng(), AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder().getOrderLatLng());
                                     } else
-                                        showCabAndHome(AppManager.cabLocationETAModel.getCabLatLng(), AppManager.cabLocationETAModel.getOrderBean().getOrderLatLng(), AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder().getOrderLatLng());
+                                        showCabAndHome(AppManager.cabLocationETAModel.getCabLatLng(), AppManager.cabLocationETAModel.getOrderBean().getOrderLatLng(), AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder() == null ? null : AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder().getOrderLatLng());
                                 }
                             });
                             gMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
@@ -836,7 +836,11 @@ public class TrackCabActivity extends AppCompatActivity {
                             duration = directionsModel.getPickupPolylineModel().getRoutes().get(0).getLegs().get(0).getDuration().getText();
                         }
 
-                        int durationMinutes = Integer.parseInt(duration.split(" ")[0]);
+                        // "1 hour 5 mins", "2 days 3 hours": each number with its unit, in minutes
+                        int durationMinutes = 0;
+                        String[] durationParts = duration.split(" ");
+                        for (int i = 0; i + 1 < durationParts.length; i += 2)
+                            durationMinutes += Integer.parseInt(durationParts[i]) * (durationParts[i + 1].startsWith("day") ? 1440 : durationParts[i + 1].startsWith("hour") ? 60 : 1);
 
                         if(durationMinutes <= 3) {
                             durationMinutes = durationMinutes / 2;
@@ -1132,7 +1136,7 @@ public class TrackCabActivity extends AppCompatActivity {
                                                         if (AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder() != null)
                                                             drawRoutes(cabCoordinates, AppManager.cabLocationETAModel.getOrderBean().getOrderLatLng(), AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder().getOrderLatLng());
                                                     } else
-                                                        drawRoutes(cabCoordinates, AppManager.cabLocationETAModel.getOrderBean().getOrderLatLng(), AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder().getOrderLatLng());
+                                                        drawRoutes(cabCoordinates, AppManager.cabLocationETAModel.getOrderBean().getOrderLatLng(), AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder() == null ? null : AppManager.cabLocationETAModel.getOrderBean().getDropOffOrder().getOrderLatLng());
                                                 }
                                             }
                                         }
@@ -1281,8 +1285,6 @@ public class TrackCabActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Logger.v(TrackCabActivity.TAG, ex);
-        } finally {
-            TAG = "";
         }
     }
 
