@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -166,6 +167,22 @@ public class HelperRulesTest {
         List<UserOrderBean> foundByTime = Helper.sortSearchStudentList(found, new ArrayList<>(Arrays.asList("Noah Patel")), true);
         assertEquals(Arrays.asList("0710", "1500"), titles(foundByTime));
         assertEquals(Arrays.asList("Noah Patel 1500"), times(foundByTime.get(1)));
+
+        // two students found whose orders share a pickup time: one group for it; the search's names stay
+        List<String> searched = new ArrayList<>(Arrays.asList("Liam Chen", "Emma Lopez"));
+        List<UserOrderBean> bothByTime = Helper.sortSearchStudentList(Helper.sortStudentList(orders, searched, false), searched, true);
+        assertEquals(Arrays.asList("0905", "1500"), titles(bothByTime));
+        assertEquals(Arrays.asList("Liam Chen", "Emma Lopez"), searched);
+    }
+
+    // Job 7: a student with a one-word name is grouped and sorted with the others.
+    @Test
+    public void oneWordStudentNameIsGrouped() {
+        List<OrderBean> orders = Helper.convertToOrdersList(Arrays.asList(
+                student("Noah Patel", "Rita Alvarez", leg("'sfdcOrderNumber':'5006'")),
+                student("Ava", "Rita Alvarez", leg("'sfdcOrderNumber':'5007'"))));
+        List<UserOrderBean> byName = Helper.sortStudentList(orders, new ArrayList<>(Arrays.asList("Noah Patel", "Ava")), false);
+        assertEquals(Arrays.asList("Ava", "Noah Patel"), titles(byName));
     }
 
     // Job 7 (district): a header per rep, sorted by rep name, each followed by that rep's students.
@@ -211,6 +228,18 @@ public class HelperRulesTest {
         assertEquals(1, count.loadedCount);
     }
 
+    // Job 11: a loaded order whose drop-off leg has no status yet counts as loaded, and the orders after it are counted.
+    @Test
+    public void loadedOrderWithoutDropOffStatusIsCounted() {
+        List<OrderBean> orders = new ArrayList<>(Helper.convertToOrdersList(Arrays.asList(student("Emma Lopez", "Rita Alvarez",
+                leg("'legStatus':'loaded'"), leg("'type':'dropoff','sfdcLegId':'5001-2','legStatus':null")))));
+        orders.add(order("Completed", "loaded", "Complete", "0725", "0725", "1201"));
+
+        OrderCount count = Helper.getOrderStatusCounts(orders);
+        assertEquals(1, count.loadedCount);
+        assertEquals(1, count.completedCount);
+    }
+
     // Jobs 10, 13: each message is followed by its replies; only unread replies count as unread.
     @Test
     public void messagesWithRepliesAndUnreadCount() {
@@ -254,6 +283,17 @@ public class HelperRulesTest {
                 Helper.checkTrackingAvailable("1016").getMessage());
         assertTrue(Helper.isOrderStatusAllowed("1015"));
         assertFalse(Helper.isOrderStatusAllowed("1016"));
+    }
+
+    // Times: a date without its time (no match for the pattern) gives an empty text, not a crash; an early time keeps its zeros.
+    @Test
+    public void timeTexts() {
+        assertEquals("", Helper.parseDateTime("2024-05-14", "yyyy-MM-dd HH:mm:ss", "hh:mm a"));
+        assertEquals("", Helper.parseDateTime("2024-05-14", "yyyy-MM-dd HH:mm:ss", "hh:mm a", "America/Chicago"));
+        Calendar early = Calendar.getInstance();
+        early.set(Calendar.HOUR_OF_DAY, 7);
+        early.set(Calendar.MINUTE, 5);
+        assertEquals("0705", Helper.getCalendarDate(early));
     }
 
     // Job 15: the ETA text: miles spelled out, arrival = now (Chicago) + the duration's minutes.

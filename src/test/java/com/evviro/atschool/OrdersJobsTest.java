@@ -17,6 +17,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evviro.atschool.Activities.MessagesNavigationActivity;
 import com.evviro.atschool.Activities.TrackCabActivity;
 import com.evviro.atschool.Util.AppManager;
@@ -81,6 +83,33 @@ public class OrdersJobsTest {
 
         ((DrawerLayout) orders.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         see("Rita Alvarez | 5555550101 | Version: 1.0", "Past Orders");
+    }
+
+    // Job 7: a search narrowed after it was submitted ("L", then "Liam") still filters the student names.
+    @Test
+    public void narrowedSearchFindsStudent() {
+        Activity orders = AppHost.logIn("5555550101");
+        see("Noah Patel");
+        tap("action_search");
+        AppHost.type("search_src_text", "L");
+        AppHost.await(() -> ((ArrayAdapter<?>) field(orders, "nameSearchListAdapter")).getCount() == 2);
+        AppHost.enter("search_src_text");
+        AppHost.type("search_src_text", "Liam");
+        AppHost.await(() -> ((ArrayAdapter<?>) field(orders, "nameSearchListAdapter")).getCount() == 1);
+        AppHost.enter("search_src_text");
+        see("Liam Chen", "Cab: 1203");
+        assertFalse(AppHost.screen().contains("Emma Lopez"));
+    }
+
+    // Job 7: the screen turned off and on twice while its orders load: each load's dialog goes.
+    @Test
+    public void resumeWhileOrdersLoadLeavesNoDialog() {
+        Activity orders = AppHost.logIn("5555550101");
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(orders);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(orders);
+        }
+        AppHost.await(() -> AppHost.windows().size() == 1);
     }
 
     // Job 7: a district user gets the Rep button, which lists each rep followed by that rep's students.

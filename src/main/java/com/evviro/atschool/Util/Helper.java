@@ -310,6 +310,7 @@ public class Helper {
             parseDateTime = outputFormat.format(inputFormat.parse(inputDateString));
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         StringBuffer parseDateTime1 = new StringBuffer(parseDateTime);
         if(parseDateTime1.charAt(0)=='0'){
@@ -327,6 +328,7 @@ public class Helper {
             parseDateTime = outputFormat.format(inputFormat.parse(inputDateString));
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         StringBuffer parseDateTime1 = new StringBuffer(parseDateTime);
         if(parseDateTime1.charAt(0)=='0'){
@@ -355,7 +357,7 @@ public class Helper {
                             userOrderBean.mListOrderBean.add(mList.get(j));
                             String parts[] = studentName.split("\\s+");
                             userOrderBean.setFirstName(parts[0]);
-                            userOrderBean.setLastName(parts[1]);
+                            userOrderBean.setLastName(parts.length > 1 ? parts[1] : "");
                         }
                 }
                 userOrderBeans.add(userOrderBean);
@@ -485,12 +487,13 @@ public class Helper {
         List<UserOrderBean> userOrderBeans = new ArrayList<>();
         try{
             List<OrderBean> orderBeanList = new ArrayList<>();
-            setData.clear();
+            setData = new ArrayList<>();
             for(int i=0;i<mList.size();i++){
                 UserOrderBean userOrderBean = mList.get(i);
-                orderBeanList.addAll(i,userOrderBean.mListOrderBean);
+                orderBeanList.addAll(userOrderBean.mListOrderBean);
                 for(int j=0;j<userOrderBean.mListOrderBean.size();j++) {
-                    setData.add(userOrderBean.mListOrderBean.get(j).getPickupTime());
+                    if(!setData.contains(userOrderBean.mListOrderBean.get(j).getPickupTime()))
+                        setData.add(userOrderBean.mListOrderBean.get(j).getPickupTime());
                 }
             }
             userOrderBeans = sortStudentList(orderBeanList,setData,isByName);
@@ -513,7 +516,7 @@ public class Helper {
     public static double distance(double lat1, double lon1, double lat2, double lon2) {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         return (dist);
@@ -815,7 +818,7 @@ public class Helper {
     public static String getCalendarDate(Calendar calendar){
         String day ="";
         try{
-            day = ""+calendar.get(Calendar.HOUR_OF_DAY)+calendar.get(Calendar.MINUTE);
+            day = String.format("%02d%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         }catch(Exception ex){Logger.v(TAG+"getCalendarDate",ex);}
         return day;
     }
@@ -1036,7 +1039,7 @@ public class Helper {
                         orderCount.noLoadCount++;
                     else if(orderBean.getLegStatus().equalsIgnoreCase("cancel")||orderBean.getLegStatus().equalsIgnoreCase("Canceled")||orderBean.getLegStatus().equalsIgnoreCase("Cancelled"))
                         orderCount.cancelCount++;
-                    else if(orderBean.getDropOffOrder()!=null && orderBean.getLegStatus().equalsIgnoreCase("loaded") && !orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Complete") && !orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Completed"))
+                    else if(orderBean.getDropOffOrder()!=null && orderBean.getLegStatus().equalsIgnoreCase("loaded") && !"Complete".equalsIgnoreCase(orderBean.getDropOffOrder().getLegStatus()) && !"Completed".equalsIgnoreCase(orderBean.getDropOffOrder().getLegStatus()))
                         orderCount.loadedCount++;
                     else if(orderBean.getDropOffOrder()!=null && orderBean.getDropOffOrder().getLegStatus()!=null && !TextUtils.isEmpty(orderBean.getDropOffOrder().getLegStatus())) {
                         if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Complete") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Completed"))

@@ -74,14 +74,14 @@ public class Notifications implements INotification
     {
         try
         {
-            // Creates at most one progress dialog per instance. Once the field is set, later calls
-            // neither create nor show another, and the message argument is not used for the text.
+            // Creates at most one progress dialog per instance and shows it again on each call; the
+            // message argument is not used for the text.
             if(pDialog==null){
                 pDialog =  new ProgressDialog(context);
                 pDialog.setMessage("Loading...");
                 pDialog.setCancelable(false);
-                pDialog.show();
             }
+            pDialog.show();
         }catch(Exception ex){
             Logger.v(TAG+"showProgressDialog",ex);
         }

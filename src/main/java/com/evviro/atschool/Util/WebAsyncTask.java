@@ -54,6 +54,7 @@ public class WebAsyncTask extends AsyncTask<URL, Void, String>
             for (int i= 0; i<temps.length; i++){
                 test.add(temps[i]);
             }
+            block.OnCompletion(null, response);
         }
         else
         {
@@ -82,7 +83,9 @@ public class WebAsyncTask extends AsyncTask<URL, Void, String>
                     // readLine strips line breaks, so lines are joined with no separator.
                     response += line;
                 }
+                bufReader.close();
             }
+            urlConnection.disconnect();
         }
         catch (IOException ex)
         {

@@ -9,6 +9,7 @@ import com.evviro.atschool.App.AppController;
 import com.evviro.atschool.Models.EventResponse;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -17,6 +18,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,12 +30,6 @@ public class WebService
 
     private static String TAG = "WebService : ";
     Context context;
-
-    /**
-     * This field is shared by every call on this instance. A new request with a dialog replaces
-     * the reference, and each callback hides whatever the field points to when it runs.
-     */
-    ProgressDialog pDialog = null;
 
 
     public interface WebServiceInterface
@@ -57,11 +53,12 @@ public class WebService
      */
     public void postMethod(String url, JSONObject obj, final String authKey, final  EventServiceInterface block, final boolean isDialogToBeShown)
     {
+        // Each request has its own dialog, which only its own listeners hide.
+        final ProgressDialog pDialog = isDialogToBeShown ? new ProgressDialog(context) : null;
         try
         {
             if(isDialogToBeShown)
             {
-                pDialog =  new ProgressDialog(context);
                 pDialog.setMessage("Loading...");
                 pDialog.setCancelable(false);
                 pDialog.show();
@@ -78,7 +75,7 @@ public class WebService
                                 Logger.i(TAG, response.toString());
                                 Gson gson = new Gson();
                                 // Parsing happens before the dialog is hidden. If fromJson throws,
-                                // the catch only logs, so neither hide() nor block runs.
+                                // the dialog is hidden and block gets a ParseError.
                                 EventResponse eventResponse = gson.fromJson(response.toString(), EventResponse.class);
 
                                 if(isDialogToBeShown)
@@ -87,6 +84,14 @@ public class WebService
                                 }
 
                                 block.OnCompletion(null,eventResponse);
+                            }catch(JsonParseException ex)
+                            {
+                                Logger.v(TAG+"onResponse",ex);
+                                if(isDialogToBeShown)
+                                {
+                                    pDialog.hide();
+                                }
+                                block.OnCompletion(new ParseError(ex), null);
                             }catch(Exception ex)
                             {
                                 Logger.v(TAG+"onResponse",ex);
@@ -141,21 +146,26 @@ public class WebService
                     return headers;
                 }
             };
-            // Each attempt waits up to 30000 ms (30 s). The reported retry count is fixed at 2,
-            // and retry() only logs and never rethrows.
+            // Each attempt waits up to 30000 ms (30 s). After 2 retries retry() rethrows the error,
+            // which then reaches the error listener.
             postRequest.setRetryPolicy(new RetryPolicy()
             {
+                int retryCount = 0;
                 @Override
                 public int getCurrentTimeout() {
                     return 30000;
                 }
                 @Override
                 public int getCurrentRetryCount() {
-                    return 2;
+                    return retryCount;
                 }
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
+                    if(++retryCount > 2)
+                    {
+                        throw error;
+                    }
                 }
             });
 
@@ -173,11 +183,11 @@ public class WebService
 
     public void postMethod(String url, JSONObject obj, final String authKey, final  WebServiceInterface block, final boolean isDialogToBeShown)
     {
+        final ProgressDialog pDialog = isDialogToBeShown ? new ProgressDialog(context) : null;
         try
         {
             if(isDialogToBeShown)
             {
-                pDialog =  new ProgressDialog(context);
                 pDialog.setMessage("Loading...");
                 pDialog.setCancelable(false);
                 pDialog.show();
@@ -252,17 +262,22 @@ public class WebService
             };
             postRequest.setRetryPolicy(new RetryPolicy()
             {
+                int retryCount = 0;
                 @Override
                 public int getCurrentTimeout() {
                     return 30000;
                 }
                 @Override
                 public int getCurrentRetryCount() {
-                    return 2;
+                    return retryCount;
                 }
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
+                    if(++retryCount > 2)
+                    {
+                        throw error;
+                    }
                 }
             });
 
@@ -277,11 +292,11 @@ public class WebService
 
     public void postQueryMethod(String url, final Map<String, String> params, final String authKey, final  WebServiceInterface block, final boolean isDialogToBeShown, String message)
     {
+        final ProgressDialog pDialog = isDialogToBeShown ? new ProgressDialog(context) : null;
         try
         {
             if(isDialogToBeShown)
             {
-                pDialog =  new ProgressDialog(context);
                 pDialog.setMessage(message);
                 pDialog.setCancelable(false);
                 pDialog.show();
@@ -347,6 +362,8 @@ public class WebService
 
             postRequest.setRetryPolicy(new RetryPolicy()
             {
+                int retryCount = 0;
+
                 @Override
                 public int getCurrentTimeout()
                 {
@@ -356,13 +373,17 @@ public class WebService
                 @Override
                 public int getCurrentRetryCount()
                 {
-                    return 2;
+                    return retryCount;
                 }
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError
                 {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
+                    if(++retryCount > 2)
+                    {
+                        throw error;
+                    }
                 }
             });
 
@@ -379,11 +400,11 @@ public class WebService
 
     public void getMethod(String url, final Map<String, String> params, final String authKey, final  WebServiceInterface block, final boolean isDialogToBeShown, String message)
     {
+        final ProgressDialog pDialog = isDialogToBeShown ? new ProgressDialog(context) : null;
         try
         {
             if(isDialogToBeShown)
             {
-                pDialog =  new ProgressDialog(context);
                 pDialog.setMessage(message);
                 pDialog.setCancelable(false);
                 pDialog.show();
@@ -449,6 +470,8 @@ public class WebService
 
             postRequest.setRetryPolicy(new RetryPolicy()
             {
+                int retryCount = 0;
+
                 @Override
                 public int getCurrentTimeout()
                 {
@@ -458,13 +481,17 @@ public class WebService
                 @Override
                 public int getCurrentRetryCount()
                 {
-                    return 2;
+                    return retryCount;
                 }
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError
                 {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
+                    if(++retryCount > 2)
+                    {
+                        throw error;
+                    }
                 }
             });
 
