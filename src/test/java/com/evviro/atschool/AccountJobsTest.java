@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evviro.atschool.Activities.LoginActivity;
+import com.evviro.atschool.Util.AppManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,6 +113,10 @@ public class AccountJobsTest {
         assertTrue(screen(), screen().contains("started elsewhere: android.content.pm.action.REQUEST_PERMISSIONS"));
         AppHost.allow();
         assertTrue(screen(), screen().contains("started elsewhere: android.intent.action.DIAL tel:5555550100"));
+        // the profile's own dispatch number is the one dialled
+        AppManager.repBean.setDispatchPhoneNumber("5555550199");
+        tap("cd_btn_call_dispatcher");
+        assertTrue(screen(), screen().contains("started elsewhere: android.intent.action.DIAL tel:5555550199"));
     }
 
     // Job 12: a district user must give a name, which is sent before the message.

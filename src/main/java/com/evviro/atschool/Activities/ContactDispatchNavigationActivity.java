@@ -285,7 +285,7 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
     private void callDispatcher() {
         try {
             String phone_number = AppManager.repBean.getDispatchPhoneNumber();
-            if (TextUtils.isEmpty(phone_number) || !phone_number.equals("5555550100")) {
+            if (TextUtils.isEmpty(phone_number)) {
                 phone_number = "5555550100";
             }
             if (marshMallowPermission.checkPermissionForCall()) {

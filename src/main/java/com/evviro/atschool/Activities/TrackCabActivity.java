@@ -339,6 +339,7 @@ public class TrackCabActivity extends AppCompatActivity {
                 LatLng defaultLatLng = new LatLng(41.8781, -87.6298);
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(defaultLatLng).zoom(15f).build();
                 gMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                orderStatus.setText("");
                 getCabCoordinates();
                 return;
             }
@@ -1285,6 +1286,8 @@ public class TrackCabActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Logger.v(TrackCabActivity.TAG, ex);
+        } finally {
+            TAG = "";
         }
     }
 
