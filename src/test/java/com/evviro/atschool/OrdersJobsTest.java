@@ -128,6 +128,16 @@ public class OrdersJobsTest {
         AppHost.await(() -> AppHost.windows().size() == 1);
     }
 
+    // Job 7: a refresh that the server refuses (the password changed elsewhere) ends with the error, not in endless retries.
+    @Test
+    public void refusedRefreshShowsError() {
+        AppHost.logIn("5555550101");
+        see("Noah Patel");
+        AppManager.repAuthenticate.setAuthPassword("changed elsewhere");
+        AppHost.pull("swipe_container");
+        see("Error retrieving new orders");
+    }
+
     // Job 7: a district user gets the Rep button, which lists each rep followed by that rep's students.
     @Test
     public void districtUserSortsByRep() {
