@@ -135,6 +135,13 @@ public class OrdersNavigationActivity extends AppCompatActivity
     private TextView noScheduleOrder;
     private int subListItemPosition;
     private BroadcastReceiver receiver;
+    // the search list is built once the adapter's filter has its results
+    private final Filter.FilterListener populateOnFilter = new Filter.FilterListener() {
+        @Override
+        public void onFilterComplete(int count) {
+            populateSearchList(nameSearchListAdapter);
+        }
+    };
 
 
     @Override
@@ -474,12 +481,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
 
                 @Override
                 public boolean onSuggestionClick(int position) {
-                    nameSearchListAdapter.getFilter().filter(searchView.getQuery(), new Filter.FilterListener() {
-                        @Override
-                        public void onFilterComplete(int count) {
-                            populateSearchList(nameSearchListAdapter);
-                        }
-                    });
+                    nameSearchListAdapter.getFilter().filter(searchView.getQuery(), populateOnFilter);
                     searchView.clearFocus();
                     return true;
                 }
@@ -506,19 +508,9 @@ public class OrdersNavigationActivity extends AppCompatActivity
 
                 public boolean onQueryTextSubmit(String query) {
                     if (isTimeSort) {
-                        nameSearchListAdapter.getFilter().filter(query, new Filter.FilterListener() {
-                            @Override
-                            public void onFilterComplete(int count) {
-                                populateSearchList(nameSearchListAdapter);
-                            }
-                        });
+                        nameSearchListAdapter.getFilter().filter(query, populateOnFilter);
                     } else {
-                        nameSearchListAdapter.getFilter().filter(query, new Filter.FilterListener() {
-                            @Override
-                            public void onFilterComplete(int count) {
-                                populateSearchList(nameSearchListAdapter);
-                            }
-                        });
+                        nameSearchListAdapter.getFilter().filter(query, populateOnFilter);
                     }
                     System.out.println("on query submit: " + query);
                     return true;

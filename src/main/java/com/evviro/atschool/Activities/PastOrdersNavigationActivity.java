@@ -82,6 +82,13 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
     private NavigationView navigationView;
     private SearchView searchView;
     private RepBean repBean = new RepBean();
+    // the search list is built once the adapter's filter has its results
+    private final Filter.FilterListener populateOnFilter = new Filter.FilterListener() {
+        @Override
+        public void onFilterComplete(int count) {
+            populateSearchList(nameSearchListAdapter);
+        }
+    };
     private PastOrdersListAdapter listAdapter;
     private ArrayList<String> repList = new ArrayList<String>();
     private ArrayList<String> searchList = new ArrayList<String>();
@@ -395,12 +402,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
                 @Override
                 public boolean onSuggestionClick(int position) {
                     try{
-                        nameSearchListAdapter.getFilter().filter(searchView.getQuery(), new Filter.FilterListener() {
-                            @Override
-                            public void onFilterComplete(int count) {
-                                populateSearchList(nameSearchListAdapter);
-                            }
-                        });
+                        nameSearchListAdapter.getFilter().filter(searchView.getQuery(), populateOnFilter);
                         searchView.clearFocus();
                     }
                     catch (Exception e)
@@ -417,12 +419,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     try{
-                        nameSearchListAdapter.getFilter().filter(query, new Filter.FilterListener() {
-                            @Override
-                            public void onFilterComplete(int count) {
-                                populateSearchList(nameSearchListAdapter);
-                            }
-                        });
+                        nameSearchListAdapter.getFilter().filter(query, populateOnFilter);
                         System.out.println("on query submit: "+query);
                     }
                     catch (Exception e)
