@@ -51,16 +51,16 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_change_password_navigation);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.txt_change_password));
             setSupportActionBar(toolbar);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             navigationView.getMenu().getItem(2).setChecked(true);
@@ -69,9 +69,9 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
                 navigationView.getMenu().getItem(1).setVisible(false);
 
             View hView =  navigationView.getHeaderView(0);
-            TextView nav_rep_name = (TextView)hView.findViewById(R.id.nav_rep_name);
-            TextView nav_username = (TextView)hView.findViewById(R.id.nav_rep_username);
-            TextView nav_app_version = (TextView)hView.findViewById(R.id.nav_app_version);
+            TextView nav_rep_name = hView.findViewById(R.id.nav_rep_name);
+            TextView nav_username = hView.findViewById(R.id.nav_rep_username);
+            TextView nav_app_version = hView.findViewById(R.id.nav_app_version);
 
             nav_rep_name.setText(AppManager.repBean.getRepName());
             nav_username.setText(AppManager.repBean.getRepUserName());
@@ -86,12 +86,12 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
             if(gson == null)
                 gson = new Gson();
 
-            input_username = (EditText) findViewById(R.id.input_username);
-            input_password = (EditText) findViewById(R.id.input_password);
-            input_retype_password = (EditText) findViewById(R.id.input_retype_password);
+            input_username = findViewById(R.id.input_username);
+            input_password = findViewById(R.id.input_password);
+            input_retype_password = findViewById(R.id.input_retype_password);
             input_username.setText(AppManager.repBean.getRepUserName());
 
-            btnChangePassword = (Button) findViewById(R.id.btn_change_password);
+            btnChangePassword = findViewById(R.id.btn_change_password);
             btnChangePassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -151,7 +151,7 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
             onLogOut();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

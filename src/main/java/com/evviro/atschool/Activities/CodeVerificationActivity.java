@@ -55,7 +55,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
     private void init(){
         try{
             if (codeTokenText == null)
-                codeTokenText = (EditText) findViewById(R.id.input_code);
+                codeTokenText = findViewById(R.id.input_code);
 
             if (service == null)
                 service = new WebService(this);
@@ -64,7 +64,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
                 iNotify = new Notifications(this);
 
             gson = new Gson();
-            btnVerifyCode = (Button) findViewById(R.id.button_verify);
+            btnVerifyCode = findViewById(R.id.button_verify);
             btnVerifyCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class CodeVerificationActivity extends AppCompatActivity {
             });
 
 
-            Button resendCodeButton = (Button) findViewById(R.id.btn_resend_code);
+            Button resendCodeButton = findViewById(R.id.btn_resend_code);
             resendCodeButton .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -57,17 +57,17 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_dispatch_navigation);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.txt_contact_dispatch));
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         navigationView.getMenu().getItem(3).setChecked(true);
@@ -77,9 +77,9 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
             navigationView.getMenu().getItem(1).setVisible(false);
         }
         View hView = navigationView.getHeaderView(0);
-        TextView nav_rep_name = (TextView) hView.findViewById(R.id.nav_rep_name);
-        TextView nav_rep_username = (TextView) hView.findViewById(R.id.nav_rep_username);
-        TextView nav_app_version = (TextView) hView.findViewById(R.id.nav_app_version);
+        TextView nav_rep_name = hView.findViewById(R.id.nav_rep_name);
+        TextView nav_rep_username = hView.findViewById(R.id.nav_rep_username);
+        TextView nav_app_version = hView.findViewById(R.id.nav_app_version);
 
 
         nav_rep_name.setText(AppManager.repBean.getRepName());
@@ -92,9 +92,9 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
         gson = new Gson();
         marshMallowPermission = new MarshMallowPermission(this);
         //variables
-        messageEditText = (EditText) findViewById(R.id.cd_edit_text_message);
-        repEditText = (EditText) findViewById(R.id.cd_edit_text_from_repName);
-        repUserNameTextView = (TextView) findViewById(R.id.cd_from_repName);
+        messageEditText = findViewById(R.id.cd_edit_text_message);
+        repEditText = findViewById(R.id.cd_edit_text_from_repName);
+        repUserNameTextView = findViewById(R.id.cd_from_repName);
         repUserNameTextView.setText(AppManager.repBean.getRepName());
 
         // hide or show the sender name field
@@ -106,8 +106,8 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
             repUserNameTextView.setVisibility(View.GONE);
         }
 
-        btnSend = (Button) findViewById(R.id.cd_btn_send);
-        btnCallDispatch = (Button) findViewById(R.id.cd_btn_call_dispatcher);
+        btnSend = findViewById(R.id.cd_btn_send);
+        btnCallDispatch = findViewById(R.id.cd_btn_call_dispatcher);
         btnCallDispatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -181,7 +181,7 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
             onLogOut();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

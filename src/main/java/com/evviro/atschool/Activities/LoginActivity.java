@@ -77,9 +77,9 @@ public class LoginActivity extends AppCompatActivity {
         try {
             // Get User Input Fields
             if (phoneNumberText == null)
-                phoneNumberText = (EditText) findViewById(R.id.input_phone);
+                phoneNumberText = findViewById(R.id.input_phone);
             if (pwdText == null)
-                pwdText = (EditText) findViewById(R.id.input_password);
+                pwdText = findViewById(R.id.input_password);
             if (service == null)
                 service = new WebService(this);
 
@@ -89,7 +89,7 @@ public class LoginActivity extends AppCompatActivity {
             gson = new Gson();
 
             // Get Login Button from layout
-            btnLogin = (Button) findViewById(R.id.btn_login);
+            btnLogin = findViewById(R.id.btn_login);
             btnLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 }
             });
-            btnEnglish = (Button)findViewById(R.id.btnEnglish);
+            btnEnglish = findViewById(R.id.btnEnglish);
             btnEnglish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            btnSpanish = (Button)findViewById(R.id.btnSpanish);
+            btnSpanish = findViewById(R.id.btnSpanish);
             btnSpanish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            btnForgotPassword = (Button)findViewById(R.id.btnForgotPassword);
+            btnForgotPassword = findViewById(R.id.btnForgotPassword);
             btnForgotPassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -356,10 +356,10 @@ public class LoginActivity extends AppCompatActivity {
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
 
-            final EditText usernameEdittext = (EditText) linearLayout.findViewById(R.id.fp_edit_text_message);
+            final EditText usernameEdittext = linearLayout.findViewById(R.id.fp_edit_text_message);
             usernameEdittext.setHint(getString(R.string.hint_edit_forgot_password));
 
-            Button btnSend = (Button) linearLayout.findViewById(R.id.fp_btn_send);
+            Button btnSend = linearLayout.findViewById(R.id.fp_btn_send);
             btnSend.setText(getString(R.string.btn_send));
             btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -377,7 +377,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            Button btnCancel = (Button) linearLayout.findViewById(R.id.fp_btn_cancel);
+            Button btnCancel = linearLayout.findViewById(R.id.fp_btn_cancel);
             btnCancel.setText(getString(R.string.button_cancel));
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

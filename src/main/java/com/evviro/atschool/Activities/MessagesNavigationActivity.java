@@ -81,17 +81,17 @@ public class MessagesNavigationActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_messages_navigation);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.txt_messages));
             setSupportActionBar(toolbar);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().getItem(4).setChecked(true);
 
@@ -101,9 +101,9 @@ public class MessagesNavigationActivity extends AppCompatActivity
 
             View headerLayout = navigationView.getHeaderView(0); // 0-index header
 
-            TextView repName = (TextView) headerLayout.findViewById(R.id.nav_rep_name);
-            TextView repUsername = (TextView) headerLayout.findViewById(R.id.nav_rep_username);
-            TextView appVersion = (TextView) headerLayout.findViewById(R.id.nav_app_version);
+            TextView repName = headerLayout.findViewById(R.id.nav_rep_name);
+            TextView repUsername = headerLayout.findViewById(R.id.nav_rep_username);
+            TextView appVersion = headerLayout.findViewById(R.id.nav_app_version);
 
             repName.setText(AppManager.repBean.getRepName());
             repUsername.setText(AppManager.repBean.getRepUserName());
@@ -114,19 +114,19 @@ public class MessagesNavigationActivity extends AppCompatActivity
             }
 
             if (noMessagesTextView == null) {
-                noMessagesTextView = (TextView) findViewById(R.id.no_messages);
+                noMessagesTextView = findViewById(R.id.no_messages);
             }
 
             if (messageslistView == null) {
-                messageslistView = (ListView) findViewById(R.id.mn_message_list);
+                messageslistView = findViewById(R.id.mn_message_list);
             }
 
             if (messageEditText == null) {
-                messageEditText = (EditText) findViewById(R.id.mn_message_edittext);
+                messageEditText = findViewById(R.id.mn_message_edittext);
             }
 
             if (btnSendMessage == null) {
-                btnSendMessage = (ImageButton) findViewById(R.id.mn_btn_send);
+                btnSendMessage = findViewById(R.id.mn_btn_send);
             }
 
             btnSendMessage.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -277,7 +277,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
             onLogOut();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -373,7 +373,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
                                                 Message message = mMessagesList.get(position);
                                                 if (!message.isReply()) {
                                                     if (isCheckboxVisible) {
-                                                        CheckBox checkBox = (CheckBox)view.findViewById(R.id.sent_checkbox);
+                                                        CheckBox checkBox = view.findViewById(R.id.sent_checkbox);
                                                         if (checkBox.isChecked()) {
                                                             checkBox.setChecked(false);
                                                         } else {

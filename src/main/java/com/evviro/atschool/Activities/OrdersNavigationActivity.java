@@ -149,10 +149,10 @@ public class OrdersNavigationActivity extends AppCompatActivity
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_orders_navigation);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.txt_todays_orders));
             setSupportActionBar(toolbar);
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
@@ -167,19 +167,19 @@ public class OrdersNavigationActivity extends AppCompatActivity
             }
 
             if (noScheduleOrder == null) {
-                noScheduleOrder = (TextView) findViewById(R.id.no_schedule_order);
+                noScheduleOrder = findViewById(R.id.no_schedule_order);
             }
 
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().getItem(0).setChecked(true);
             if (AppManager.userType.equals("std")) {
                 navigationView.getMenu().getItem(1).setVisible(false);
             }
             View hView = navigationView.getHeaderView(0);
-            TextView nav_user = (TextView) hView.findViewById(R.id.nav_rep_name);
-            TextView nav_rep_username = (TextView) hView.findViewById(R.id.nav_rep_username);
-            TextView nav_app_version = (TextView) hView.findViewById(R.id.nav_app_version);
+            TextView nav_user = hView.findViewById(R.id.nav_rep_name);
+            TextView nav_rep_username = hView.findViewById(R.id.nav_rep_username);
+            TextView nav_app_version = hView.findViewById(R.id.nav_app_version);
             String repName = AppManager.repAuthenticate.getName();
             String username = AppManager.repAuthenticate.getUserName();
             String versionName = Helper.getAppVersionNumber(this);
@@ -190,15 +190,15 @@ public class OrdersNavigationActivity extends AppCompatActivity
             EventBus.getDefault().register(this);
 
             if (btnRepSort == null) {
-                btnRepSort = (Button) findViewById(R.id.btnRepSort);
+                btnRepSort = findViewById(R.id.btnRepSort);
             }
 
             if (btnStudentSort == null) {
-                btnStudentSort = (Button) findViewById(R.id.btnNameSort);
+                btnStudentSort = findViewById(R.id.btnNameSort);
             }
 
             if (btnTimeSort == null) {
-                btnTimeSort = (Button) findViewById(R.id.btnTimeSort);
+                btnTimeSort = findViewById(R.id.btnTimeSort);
             }
 
             btnStudentSort.setText(getString(R.string.txt_student_sort));
@@ -215,7 +215,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
             gson = new Gson();
             nameSearchListAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, searchList);
 
-            swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+            swipeContainer = findViewById(R.id.swipe_container);
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -226,7 +226,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 }
             });
 
-            listView = (ListView) findViewById(R.id.scheduled_order_list);
+            listView = findViewById(R.id.scheduled_order_list);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -348,7 +348,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -426,7 +426,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
             onLogOut();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -780,7 +780,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
 
             List<OrderBean> orderBeans = new ArrayList<>();
             orderBeans.add(orderBean);
-            ListView popupListView = (ListView) layout.findViewById(R.id.popup_list);
+            ListView popupListView = layout.findViewById(R.id.popup_list);
             if (isTimeSort) {
                 ordersPopupListAdapter = new OrdersPopupListAdapter(this, R.layout.custom_popup, orderBeans, true, new OrderUpdateInterface() {
                     @Override
@@ -817,7 +817,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 popupListView.setAdapter(ordersPopupListAdapter);
             }
 
-            final ImageButton btnCancel = (ImageButton) layout.findViewById(R.id.popup_btn_cancel);
+            final ImageButton btnCancel = layout.findViewById(R.id.popup_btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1008,7 +1008,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 view.findViewById(R.id.counterValuePanel).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.counterValuePanel).setVisibility(View.VISIBLE);
-                TextView textView = (TextView) view.findViewById(R.id.count);
+                TextView textView = view.findViewById(R.id.count);
                 textView.setText("" + count);
             }
 

@@ -125,24 +125,24 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_past_orders_navigation);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.txt_orders_history));
             setSupportActionBar(toolbar);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             navigationView.getMenu().getItem(1).setChecked(true);
 
             View navHeader=navigationView.getHeaderView(0);
-            TextView nav_rep_name=(TextView) navHeader.findViewById(R.id.nav_rep_name);
-            TextView nav_rep_username = (TextView) navHeader.findViewById(R.id.nav_rep_username);
-            TextView nav_rep_app_version = (TextView) navHeader.findViewById(R.id.nav_app_version);
+            TextView nav_rep_name=navHeader.findViewById(R.id.nav_rep_name);
+            TextView nav_rep_username = navHeader.findViewById(R.id.nav_rep_username);
+            TextView nav_rep_app_version = navHeader.findViewById(R.id.nav_app_version);
 
             nav_rep_name.setText(AppManager.repBean.getRepName());
             nav_rep_username.setText(AppManager.repBean.getRepUserName());
@@ -155,25 +155,25 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
                 webService =  new WebService(this);
 
             if (lblFromDate == null)
-                lblFromDate = (TextView)findViewById(R.id.past_orders_from_date);
+                lblFromDate = findViewById(R.id.past_orders_from_date);
 
             if (lblToDate == null)
-                lblToDate = (TextView)findViewById(R.id.past_orders_to_date);
+                lblToDate = findViewById(R.id.past_orders_to_date);
 
             if (dateFormatter == null)
                 dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
             if (btnFromDate == null)
-                btnFromDate=(Button)findViewById(R.id.btn_from_date);
+                btnFromDate=findViewById(R.id.btn_from_date);
 
             if (btnToDate == null)
-                btnToDate=(Button) findViewById(R.id.btn_to_date);
+                btnToDate=findViewById(R.id.btn_to_date);
 
             if (btnGetOrdersHistory == null)
-                btnGetOrdersHistory =(Button)findViewById(R.id.btnGetOrdersHistory);
+                btnGetOrdersHistory =findViewById(R.id.btnGetOrdersHistory);
 
             if (lblOrderCount == null)
-                lblOrderCount = (TextView)findViewById(R.id.past_orders_count_lbl);
+                lblOrderCount = findViewById(R.id.past_orders_count_lbl);
 
             //register to eventbus
             EventBus.getDefault().register(this);
@@ -183,7 +183,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             btnGetOrdersHistory.setOnClickListener(this);
 
 
-            listView  = (ListView)findViewById(R.id.scheduled_order_list);
+            listView  = findViewById(R.id.scheduled_order_list);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -232,7 +232,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -315,7 +315,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -651,13 +651,13 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             ordersList.add(orderBean);
 
             // Gets the list view for the sub list in the popup window.
-            ListView listView = (ListView) viewGroup.findViewById(R.id.popup_list);
+            ListView listView = viewGroup.findViewById(R.id.popup_list);
             ordersPopupListAdapter = new PastOrdersPopupListAdapter(PastOrdersNavigationActivity.this, R.layout.custom_popup, ordersList);
             listView.setAdapter(ordersPopupListAdapter);
 
             // Hooks the listener for the cancel button in the popup window
 
-            ImageButton btnCancel = (ImageButton) viewGroup.findViewById(R.id.popup_btn_cancel);
+            ImageButton btnCancel = viewGroup.findViewById(R.id.popup_btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

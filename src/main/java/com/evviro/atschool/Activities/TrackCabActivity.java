@@ -140,7 +140,7 @@ public class TrackCabActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_track_cab);
 
-            Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar myToolbar = findViewById(R.id.toolbar);
             myToolbar.setTitle("Track Taxi");
             setSupportActionBar(myToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -152,14 +152,14 @@ public class TrackCabActivity extends AppCompatActivity {
             cabLocationETAModel = new CabLocationETAModel();
             cabETAEditText = findViewById(R.id.tc_et_eta);
             cabETAEditText.setText("Please wait! Updating status in a while...");
-            orderStatus = (TextView) findViewById(R.id.tc_order_status);
-            driverName = (TextView) findViewById(R.id.taxiDriverName);
-            taxiModel = (TextView) findViewById(R.id.taxiModel);
-            taxiImage = (ImageView)findViewById(R.id.taxiImage);
-            taxiNumber = (TextView) findViewById(R.id.taxiNumber);
-            driverImage = (ImageView)findViewById(R.id.driverImage);
-            tvDriverPhoto = (TextView)findViewById(R.id.tvDriverImg);
-            tvTaxiPhoto = (TextView)findViewById(R.id.tvCabImg);
+            orderStatus = findViewById(R.id.tc_order_status);
+            driverName = findViewById(R.id.taxiDriverName);
+            taxiModel = findViewById(R.id.taxiModel);
+            taxiImage = findViewById(R.id.taxiImage);
+            taxiNumber = findViewById(R.id.taxiNumber);
+            driverImage = findViewById(R.id.driverImage);
+            tvDriverPhoto = findViewById(R.id.tvDriverImg);
+            tvTaxiPhoto = findViewById(R.id.tvCabImg);
 
             animBlink = AnimationUtils.loadAnimation(this, R.anim.blink);
 
@@ -190,9 +190,9 @@ public class TrackCabActivity extends AppCompatActivity {
 
             initializeMap();
 
-            callDriver = (Button) findViewById(R.id.tc_btn_call_driver);
+            callDriver = findViewById(R.id.tc_btn_call_driver);
 
-            callDispatcher = (Button) findViewById(R.id.tc_btn_call_dispatcher);
+            callDispatcher = findViewById(R.id.tc_btn_call_dispatcher);
 
             if (TextUtils.isEmpty(AppManager.cabLocationETAModel.getOrderBean().getDriverPhoneNumber()))
                 callDriver.setVisibility(View.GONE);
@@ -287,10 +287,10 @@ public class TrackCabActivity extends AppCompatActivity {
             // allows taps outside popup to dismiss it
             popupWindow.setOutsideTouchable(true);
 
-            ImageView zoomedImage = (ImageView)popupView.findViewById(R.id.zoomed_img);
+            ImageView zoomedImage = popupView.findViewById(R.id.zoomed_img);
             zoomedImage.setImageDrawable(drawable);
 
-            final ImageButton btnCancel = (ImageButton)popupView.findViewById(R.id.popup_btn_cancel);
+            final ImageButton btnCancel = popupView.findViewById(R.id.popup_btn_cancel);
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1332,7 +1332,7 @@ public class TrackCabActivity extends AppCompatActivity {
                                         else
                                             taxiModel.setVisibility(View.INVISIBLE);
 
-                                        TextView taxiDriverCellPhone = (TextView)findViewById(R.id.taxiDriverCellPhone);
+                                        TextView taxiDriverCellPhone = findViewById(R.id.taxiDriverCellPhone);
                                         taxiDriverCellPhone.setText(imageInfo[1]);
                                         if (!imageInfo[1].isEmpty())
                                             taxiDriverCellPhone.setVisibility(View.VISIBLE);

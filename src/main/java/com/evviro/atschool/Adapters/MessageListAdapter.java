@@ -74,11 +74,9 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
           convertView = mInflater.inflate(R.layout.message_sent, parent, false);
           holder = new ViewHolder().new MessageViewHolder();
 
-          holder.message = (TextView) convertView
-                  .findViewById(R.id.sent_message_text);
-          holder.messageTime = (TextView) convertView
-                  .findViewById(R.id.sent_message_time);
-          holder.checkBox = (CheckBox) convertView.findViewById(R.id.sent_checkbox);
+          holder.message = convertView.findViewById(R.id.sent_message_text);
+          holder.messageTime = convertView.findViewById(R.id.sent_message_time);
+          holder.checkBox = convertView.findViewById(R.id.sent_checkbox);
 
           convertView.setTag(holder);
 
@@ -125,12 +123,9 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
                   false);
           holder = new ViewHolder().new ReplyViewHolder();
 
-          holder.repliedBy = (TextView) convertView
-                  .findViewById(R.id.rec_message_name);
-          holder.replyMessage = (TextView) convertView
-                  .findViewById(R.id.rec_message);
-          holder.replyMessageTime = (TextView) convertView
-                  .findViewById(R.id.rec_message_time);
+          holder.repliedBy = convertView.findViewById(R.id.rec_message_name);
+          holder.replyMessage = convertView.findViewById(R.id.rec_message);
+          holder.replyMessageTime = convertView.findViewById(R.id.rec_message_time);
 
           convertView.setTag(holder);
 

@@ -64,12 +64,9 @@ public class OrdersListAdapter extends ArrayAdapter<UserOrderBean> {
         convertView = mInflater.inflate(R.layout.order_list_item, parent, false);
         holder = new ViewHolder();
 
-        holder.orderImg = (ImageView) convertView
-                .findViewById(R.id.order_img);
-        holder.studentName = (TextView) convertView
-                .findViewById(R.id.order_item_student_name);
-        holder.subListView = (ListView) convertView
-                .findViewById(R.id.order_item_list);
+        holder.orderImg = convertView.findViewById(R.id.order_img);
+        holder.studentName = convertView.findViewById(R.id.order_item_student_name);
+        holder.subListView = convertView.findViewById(R.id.order_item_list);
 
         convertView.setTag(holder);
 

@@ -124,32 +124,32 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                 // configure view holder
                 viewHolder = new ViewHolder();
 
-                viewHolder.orderDueLayout = (LinearLayout) rowView.findViewById(R.id.layout_order_due);
-                viewHolder.orderCompleteLayout = (LinearLayout) rowView.findViewById(R.id.layout_order_complete);
-                viewHolder.callButtonsLayout = (LinearLayout) rowView.findViewById(R.id.layout_call_buttons);
+                viewHolder.orderDueLayout = rowView.findViewById(R.id.layout_order_due);
+                viewHolder.orderCompleteLayout = rowView.findViewById(R.id.layout_order_complete);
+                viewHolder.callButtonsLayout = rowView.findViewById(R.id.layout_call_buttons);
 
-                viewHolder.orderTitle = (TextView) rowView.findViewById(R.id.cp_student_name);
-                viewHolder.orderTime = (TextView) rowView.findViewById(R.id.cp_order_time);
-                viewHolder.orderPickupAddress = (TextView) rowView.findViewById(R.id.cp_order_address);
-                viewHolder.orderDropoffAddress = (TextView) rowView.findViewById(R.id.cp_order_dropoff);
+                viewHolder.orderTitle = rowView.findViewById(R.id.cp_student_name);
+                viewHolder.orderTime = rowView.findViewById(R.id.cp_order_time);
+                viewHolder.orderPickupAddress = rowView.findViewById(R.id.cp_order_address);
+                viewHolder.orderDropoffAddress = rowView.findViewById(R.id.cp_order_dropoff);
 
-                viewHolder.cabNumber = (TextView) rowView.findViewById(R.id.cp_order_cab_number);
-                viewHolder.orderStatus = (TextView) rowView.findViewById(R.id.cp_order_status);
+                viewHolder.cabNumber = rowView.findViewById(R.id.cp_order_cab_number);
+                viewHolder.orderStatus = rowView.findViewById(R.id.cp_order_status);
 
-                viewHolder.orderMessage = (EditText) rowView.findViewById(R.id.cp_edit_text_message);
-                viewHolder.cbSendMsgToDriver = (CheckBox) rowView.findViewById(R.id.cp_cb_msg_for_driver);
+                viewHolder.orderMessage = rowView.findViewById(R.id.cp_edit_text_message);
+                viewHolder.cbSendMsgToDriver = rowView.findViewById(R.id.cp_cb_msg_for_driver);
 
-                viewHolder.btnCancel = (Button) rowView.findViewById(R.id.cp_btn_cancel);
-                viewHolder.trackCab = (Button) rowView.findViewById(R.id.cp_btn_trackTaxi);
-                viewHolder.btnSubmit = (Button) rowView.findViewById(R.id.cp_btn_send);
+                viewHolder.btnCancel = rowView.findViewById(R.id.cp_btn_cancel);
+                viewHolder.trackCab = rowView.findViewById(R.id.cp_btn_trackTaxi);
+                viewHolder.btnSubmit = rowView.findViewById(R.id.cp_btn_send);
 
                 // order status logs.
 
-                viewHolder.cabOnSite = (TextView) rowView.findViewById(R.id.cp_lbl_onsite);
-                viewHolder.cabOrderLoaded = (TextView) rowView.findViewById(R.id.cp_lbl_pickup);
-                viewHolder.cabOrderDropoff = (TextView) rowView.findViewById(R.id.cp_lbl_dropoff);
-                viewHolder.callDriver = (Button) rowView.findViewById(R.id.cp_btn_call_driver);
-                viewHolder.callDispatcher = (Button) rowView.findViewById(R.id.cp_btn_call_dispatcher);
+                viewHolder.cabOnSite = rowView.findViewById(R.id.cp_lbl_onsite);
+                viewHolder.cabOrderLoaded = rowView.findViewById(R.id.cp_lbl_pickup);
+                viewHolder.cabOrderDropoff = rowView.findViewById(R.id.cp_lbl_dropoff);
+                viewHolder.callDriver = rowView.findViewById(R.id.cp_btn_call_driver);
+                viewHolder.callDispatcher = rowView.findViewById(R.id.cp_btn_call_dispatcher);
 
                 rowView.setTag(viewHolder);
             }

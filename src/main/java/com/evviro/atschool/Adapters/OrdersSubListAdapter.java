@@ -52,14 +52,10 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
         convertView = mInflater.inflate(R.layout.sub_order_item, parent, false);
         holder = new ViewHolder();
 
-        holder.subOrderTime = (TextView) convertView
-                .findViewById(R.id.suborder_item_time);
-        holder.subOrderPickupAddress = (TextView) convertView
-                .findViewById(R.id.suborder_item_pickup_address);
-        holder.subOrderCabNumber = (TextView) convertView
-                .findViewById(R.id.suborder_item_cab_number);
-        holder.subOrderStatus = (TextView) convertView
-                .findViewById(R.id.suborder_item_order_status);
+        holder.subOrderTime = convertView.findViewById(R.id.suborder_item_time);
+        holder.subOrderPickupAddress = convertView.findViewById(R.id.suborder_item_pickup_address);
+        holder.subOrderCabNumber = convertView.findViewById(R.id.suborder_item_cab_number);
+        holder.subOrderStatus = convertView.findViewById(R.id.suborder_item_order_status);
 
         convertView.setTag(holder);
 

@@ -52,9 +52,9 @@ public class PastOrdersListAdapter extends ArrayAdapter<UserOrderBean> {
                 // logs it, and null is returned for a new row.
                 convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.order_list_item, parent, false);
                 holder = new ViewHolder();
-                holder.orderImg = (ImageView) convertView.findViewById(R.id.order_img);
-                holder.studentName = (TextView) convertView.findViewById(R.id.order_item_student_name);
-                holder.subListView = (ListView) convertView.findViewById(R.id.order_item_list);
+                holder.orderImg = convertView.findViewById(R.id.order_img);
+                holder.studentName = convertView.findViewById(R.id.order_item_student_name);
+                holder.subListView = convertView.findViewById(R.id.order_item_list);
 
                 // The holder is stored on the row so recycled rows skip the findViewById lookups.
                 convertView.setTag(holder);

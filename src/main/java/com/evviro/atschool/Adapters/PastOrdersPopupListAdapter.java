@@ -49,20 +49,20 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                 // and null is returned for a new row.
                 convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.custom_popup, parent, false);
                 holder = new ViewHolder();
-                holder.orderDueLayout = (LinearLayout) convertView.findViewById(R.id.layout_order_due);
-                holder.orderCompleteLayout = (LinearLayout) convertView.findViewById(R.id.layout_order_complete);
-                holder.callButtonsLayout = (LinearLayout) convertView.findViewById(R.id.layout_call_buttons);
+                holder.orderDueLayout = convertView.findViewById(R.id.layout_order_due);
+                holder.orderCompleteLayout = convertView.findViewById(R.id.layout_order_complete);
+                holder.callButtonsLayout = convertView.findViewById(R.id.layout_call_buttons);
 
-                holder.orderTitle = (TextView) convertView.findViewById(R.id.cp_student_name);
-                holder.orderTime = (TextView) convertView.findViewById(R.id.cp_order_time);
-                holder.orderPickupAddress = (TextView) convertView.findViewById(R.id.cp_order_address);
-                holder.orderDropoffAddress = (TextView) convertView.findViewById(R.id.cp_order_dropoff);
-                holder.cabNumber = (TextView) convertView.findViewById(R.id.cp_order_cab_number);
-                holder.orderStatus = (TextView) convertView.findViewById(R.id.cp_order_status);
-                holder.orderMessage = (EditText) convertView.findViewById(R.id.cp_edit_text_message);
-                holder.cabOnSite = (TextView) convertView.findViewById(R.id.cp_lbl_onsite);
-                holder.cabOrderLoaded = (TextView) convertView.findViewById(R.id.cp_lbl_pickup);
-                holder.cabOrderDropoff = (TextView) convertView.findViewById(R.id.cp_lbl_dropoff);
+                holder.orderTitle = convertView.findViewById(R.id.cp_student_name);
+                holder.orderTime = convertView.findViewById(R.id.cp_order_time);
+                holder.orderPickupAddress = convertView.findViewById(R.id.cp_order_address);
+                holder.orderDropoffAddress = convertView.findViewById(R.id.cp_order_dropoff);
+                holder.cabNumber = convertView.findViewById(R.id.cp_order_cab_number);
+                holder.orderStatus = convertView.findViewById(R.id.cp_order_status);
+                holder.orderMessage = convertView.findViewById(R.id.cp_edit_text_message);
+                holder.cabOnSite = convertView.findViewById(R.id.cp_lbl_onsite);
+                holder.cabOrderLoaded = convertView.findViewById(R.id.cp_lbl_pickup);
+                holder.cabOrderDropoff = convertView.findViewById(R.id.cp_lbl_dropoff);
 
                 convertView.setTag(holder);
             } else {

@@ -57,10 +57,10 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
                 convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.sub_order_item, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.subOrderTime = (TextView) convertView.findViewById(R.id.suborder_item_time);
-                viewHolder.subOrderPickupAddress = (TextView) convertView.findViewById(R.id.suborder_item_pickup_address);
-                viewHolder.subOrderCabNumber = (TextView) convertView.findViewById(R.id.suborder_item_cab_number);
-                viewHolder.subOrderStatus = (TextView) convertView.findViewById(R.id.suborder_item_order_status);
+                viewHolder.subOrderTime = convertView.findViewById(R.id.suborder_item_time);
+                viewHolder.subOrderPickupAddress = convertView.findViewById(R.id.suborder_item_pickup_address);
+                viewHolder.subOrderCabNumber = convertView.findViewById(R.id.suborder_item_cab_number);
+                viewHolder.subOrderStatus = convertView.findViewById(R.id.suborder_item_order_status);
 
 
                 // The holder is kept in the row's tag so that recycled rows skip the findViewById

@@ -53,9 +53,9 @@ public class ReplyListAdapter extends ArrayAdapter<MessageReply> {
                 convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.message_received, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.repliedBy = (TextView) convertView.findViewById(R.id.rec_message_name);
-                viewHolder.replyMessage = (TextView) convertView.findViewById(R.id.rec_message);
-                viewHolder.replyMessageTime = (TextView) convertView.findViewById(R.id.rec_message_time);
+                viewHolder.repliedBy = convertView.findViewById(R.id.rec_message_name);
+                viewHolder.replyMessage = convertView.findViewById(R.id.rec_message);
+                viewHolder.replyMessageTime = convertView.findViewById(R.id.rec_message_time);
 
 
                 convertView.setTag(viewHolder);

@@ -41,7 +41,7 @@ public class SearchableCursorAdapter extends CursorAdapter implements Filterable
         // Column 1 is the "text" column of the cursor built in getCursorByQuery; column 0 holds
         // the "_id" that CursorAdapter requires.
         String displayName = cursor.getString(COLUMN_DISPLAY_NAME);
-        TextView textView = (TextView) view.findViewById(R.id.optional_text_view);
+        TextView textView = view.findViewById(R.id.optional_text_view);
         textView.setText(displayName);
     }
 
@@ -52,7 +52,7 @@ public class SearchableCursorAdapter extends CursorAdapter implements Filterable
         View view = inflater.inflate(R.layout.searchable_item, parent, false);
 
         String displayName = cursor.getString(COLUMN_DISPLAY_NAME);
-        TextView textView = (TextView) view.findViewById(R.id.optional_text_view);
+        TextView textView = view.findViewById(R.id.optional_text_view);
         textView.setText(displayName);
 
         return view;
