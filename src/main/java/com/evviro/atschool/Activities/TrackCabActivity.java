@@ -526,7 +526,7 @@ public class TrackCabActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        boolean callPermissionGranted = (requestCode == 8
+        boolean callPermissionGranted = (requestCode == MarshMallowPermission.PERMISSION_REQUEST_CODE_CALL
                 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
