@@ -1316,25 +1316,25 @@ public class TrackCabActivity extends AppCompatActivity {
                             if (response.equals("||\r\n"))
                                 Log.e("ERROR", "Error - cab location not found");
                             else {
-                                String[] imageInfo = response.split("\\|");
+                                String[] cabAndDriverInfo = response.split("\\|");
                                 try {
-                                    if (imageInfo.length >= 12) {
+                                    if (cabAndDriverInfo.length >= 12) {
 
-                                        String driverNameText = imageInfo[4] + " " + imageInfo[5];
+                                        String driverNameText = cabAndDriverInfo[4] + " " + cabAndDriverInfo[5];
                                         if (!driverNameText.trim().isEmpty())
                                             driverName.setText("Driver:" + driverNameText);
                                         else
                                             driverName.setVisibility(View.INVISIBLE);
 
-                                        String taxiModelText = imageInfo[6] + " " + imageInfo[7];
+                                        String taxiModelText = cabAndDriverInfo[6] + " " + cabAndDriverInfo[7];
                                         if (!taxiModelText.trim().isEmpty())
                                             taxiModel.setText(" " + taxiModelText);
                                         else
                                             taxiModel.setVisibility(View.INVISIBLE);
 
                                         TextView taxiDriverCellPhone = findViewById(R.id.taxiDriverCellPhone);
-                                        taxiDriverCellPhone.setText(imageInfo[1]);
-                                        if (!imageInfo[1].isEmpty())
+                                        taxiDriverCellPhone.setText(cabAndDriverInfo[1]);
+                                        if (!cabAndDriverInfo[1].isEmpty())
                                             taxiDriverCellPhone.setVisibility(View.VISIBLE);
 
                                         if (!cabNumber.isEmpty())
@@ -1342,18 +1342,18 @@ public class TrackCabActivity extends AppCompatActivity {
                                         else
                                             taxiNumber.setVisibility(View.INVISIBLE);
 
-                                        if(imageInfo[10].isEmpty())
+                                        if(cabAndDriverInfo[10].isEmpty())
                                             tvTaxiPhoto.setVisibility(View.INVISIBLE);
-                                        if(imageInfo[3].isEmpty())
+                                        if(cabAndDriverInfo[3].isEmpty())
                                             tvDriverPhoto.setVisibility(View.INVISIBLE);
 
 
                                         String url =  "https://dispatch.fleetco.example:8080";
-                                        String completeURL = url + imageInfo[10] ;
+                                        String completeURL = url + cabAndDriverInfo[10] ;
                                         Picasso.get().load(completeURL).into(taxiImage);
 
                                         String url1 =  "https://dispatch.fleetco.example:8080";
-                                        String completeURL1 = url1 + imageInfo[3] ;
+                                        String completeURL1 = url1 + cabAndDriverInfo[3] ;
                                         Picasso.get().load(completeURL1).into(driverImage);
 
                                     }
