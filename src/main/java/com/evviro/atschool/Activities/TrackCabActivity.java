@@ -1348,13 +1348,13 @@ public class TrackCabActivity extends AppCompatActivity {
                                             tvDriverPhoto.setVisibility(View.INVISIBLE);
 
 
-                                        String url =  "https://dispatch.fleetco.example:8080";
-                                        String completeURL = url + cabAndDriverInfo[10] ;
-                                        Picasso.get().load(completeURL).into(taxiImage);
+                                        String taxiBaseURL =  "https://dispatch.fleetco.example:8080";
+                                        String taxiImageURL = taxiBaseURL + cabAndDriverInfo[10] ;
+                                        Picasso.get().load(taxiImageURL).into(taxiImage);
 
-                                        String url1 =  "https://dispatch.fleetco.example:8080";
-                                        String completeURL1 = url1 + cabAndDriverInfo[3] ;
-                                        Picasso.get().load(completeURL1).into(driverImage);
+                                        String driverBaseURL =  "https://dispatch.fleetco.example:8080";
+                                        String driverImageURL = driverBaseURL + cabAndDriverInfo[3] ;
+                                        Picasso.get().load(driverImageURL).into(driverImage);
 
                                     }
                                 } catch (Exception e) {
