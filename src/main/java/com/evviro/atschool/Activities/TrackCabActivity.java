@@ -1224,38 +1224,38 @@ public class TrackCabActivity extends AppCompatActivity {
      * @return
      */
     private String getOrderStatus(String orderLegStatus) {
-        String pickupReason = "Not Available";
+        String statusText = "Not Available";
         try {
 
             if (!isPickupCompleted) {
                 if (orderLegStatus.equalsIgnoreCase("Open") || orderLegStatus.equalsIgnoreCase("accepted"))
-                    pickupReason = "Enroute to pickup";
+                    statusText = "Enroute to pickup";
                 else if (orderLegStatus.equalsIgnoreCase("onsite") || orderLegStatus.equalsIgnoreCase("on site"))
-                    pickupReason = "At Pickup";
+                    statusText = "At Pickup";
                 else if (orderLegStatus.equalsIgnoreCase("loaded")|| orderLegStatus.equalsIgnoreCase("complete")||orderLegStatus.equalsIgnoreCase("completed"))
-                    pickupReason = "Enroute to destination";
+                    statusText = "Enroute to destination";
                 else if (orderLegStatus.equalsIgnoreCase("no load"))
-                    pickupReason = "No Load";
+                    statusText = "No Load";
                 else if (orderLegStatus.equalsIgnoreCase("cancel"))
-                    pickupReason = "Cancel";
+                    statusText = "Cancel";
             } else {
                 if (orderLegStatus.equalsIgnoreCase("Open") || orderLegStatus.equalsIgnoreCase("accepted"))
-                    pickupReason = "Enroute to destination";
+                    statusText = "Enroute to destination";
                 else if (orderLegStatus.equalsIgnoreCase("onsite") || orderLegStatus.equalsIgnoreCase("on site"))
-                    pickupReason = "At Destination";
+                    statusText = "At Destination";
                 else if (orderLegStatus.equalsIgnoreCase("no load"))
-                    pickupReason = "No Load";
+                    statusText = "No Load";
                 else if (orderLegStatus.equalsIgnoreCase("cancel"))
-                    pickupReason = "Cancel";
+                    statusText = "Cancel";
                 else if(orderLegStatus.equalsIgnoreCase("complete")||orderLegStatus.equalsIgnoreCase("completed"))
-                    pickupReason = "Completed";
+                    statusText = "Completed";
             }
         } catch (Exception ex) {
             Logger.v(TAG, ex);
-            pickupReason = "";
+            statusText = "";
         }
 
-        return pickupReason;
+        return statusText;
     }
 
 
