@@ -669,7 +669,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                             try {
                                 isRepStudentServiceCalled = false;
                                 if (result != null && !TextUtils.isEmpty(result)) {
-                                    AppManager.repBean = gson.fromJson(result.toString(), RepBean.class);
+                                    AppManager.repBean = gson.fromJson(result, RepBean.class);
                                     AppManager.repBean.setRepUserName(AppManager.repAuthenticate.getUserName());
                                     AppManager.repBean.setRepName(AppManager.repAuthenticate.getName());
                                     init();
@@ -943,7 +943,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                             if (mUnReadMessagesList != null) {
                                 mUnReadMessagesList.clear();
                             }
-                            AppManager.mMessagesList = gson.fromJson(result.toString(), listType);
+                            AppManager.mMessagesList = gson.fromJson(result, listType);
                             AppManager.mMessagesList = Helper.setupMessagesList(AppManager.mMessagesList);
                             mUnReadMessagesList = Helper.getUnReadMessages(AppManager.mMessagesList);
                             count = mUnReadMessagesList.size();
