@@ -451,7 +451,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            Logger.v(TAG + "", e);
+            Logger.v(TAG, e);
         }
     }
 

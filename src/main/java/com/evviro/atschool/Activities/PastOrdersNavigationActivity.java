@@ -365,7 +365,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             }
 
         } catch (Exception ex) {
-            Logger.v("" + TAG, ex);
+            Logger.v(TAG, ex);
         }
 
     }
