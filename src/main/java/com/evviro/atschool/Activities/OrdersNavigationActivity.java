@@ -280,12 +280,12 @@ public class OrdersNavigationActivity extends AppCompatActivity
         builder.setStyle(bigTextStyle);
         Notification notification = builder.getNotification();
         notification.when = when;
-        listener(getApplicationContext());
+        registerActionReceiver(getApplicationContext());
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1, notification);
     }
 
-    public void listener(Context context){
+    public void registerActionReceiver(Context context){
         IntentFilter filter = new IntentFilter();
         filter.addAction("Accept");
         filter.addAction("Reject");
