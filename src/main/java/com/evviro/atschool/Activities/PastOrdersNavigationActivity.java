@@ -265,10 +265,10 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             {
 
                 case R.id.btn_from_date:
-                    showDatePickerDialog((TextView)lblFromDate);
+                    showDatePickerDialog(lblFromDate);
                     break;
                 case R.id.btn_to_date:
-                    showDatePickerDialog((TextView)lblToDate);
+                    showDatePickerDialog(lblToDate);
                     break;
 
                 case R.id.btnGetOrdersHistory:
