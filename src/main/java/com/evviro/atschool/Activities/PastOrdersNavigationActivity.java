@@ -556,15 +556,15 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
 
                     try{
 
-                        RepBean repBean1= gson.fromJson(response,RepBean.class);
+                        RepBean historyRepBean= gson.fromJson(response,RepBean.class);
 
-                        if (repBean1 != null)
+                        if (historyRepBean != null)
                         {
 
                             repBean = AppManager.repBean;
                             mNameSortList.clear();
                             mScheduledOrdersList.clear();
-                            repBean.setmStudentLists(repBean1.getmStudentLists());
+                            repBean.setmStudentLists(historyRepBean.getmStudentLists());
                             populateSortingLists();
 
                         }
