@@ -335,15 +335,15 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
     }
 
     private void gotoMessageScreen() {
-        Intent orderslistIntent = new Intent(this, MessagesNavigationActivity.class);
-        startActivity(orderslistIntent);
+        Intent messagesIntent = new Intent(this, MessagesNavigationActivity.class);
+        startActivity(messagesIntent);
 
     }
 
     private void gotocontactDispatchScreen() {
 
-        Intent orderslistIntent = new Intent(this, ContactDispatchNavigationActivity.class);
-        startActivity(orderslistIntent);
+        Intent contactDispatchIntent = new Intent(this, ContactDispatchNavigationActivity.class);
+        startActivity(contactDispatchIntent);
     }
 
 
