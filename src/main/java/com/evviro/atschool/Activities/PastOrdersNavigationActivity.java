@@ -651,9 +651,9 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             ordersList.add(orderBean);
 
             // Gets the list view for the sub list in the popup window.
-            ListView listView = viewGroup.findViewById(R.id.popup_list);
+            ListView popupListView = viewGroup.findViewById(R.id.popup_list);
             ordersPopupListAdapter = new PastOrdersPopupListAdapter(PastOrdersNavigationActivity.this, R.layout.custom_popup, ordersList);
-            listView.setAdapter(ordersPopupListAdapter);
+            popupListView.setAdapter(ordersPopupListAdapter);
 
             // Hooks the listener for the cancel button in the popup window
 
