@@ -689,16 +689,16 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
         }
     }
 
-    private void populateSearchList(ArrayAdapter<String> searchFilterList) {
+    private void populateSearchList(ArrayAdapter<String> adapter) {
         try
         {
 
             List<String> filterList = new ArrayList<String>();
             iNotify.showProgressDialog("Updating Orders");
 
-            for (int i = 0; i < searchFilterList.getCount(); i++) {
+            for (int i = 0; i < adapter.getCount(); i++) {
 
-                filterList.add(searchFilterList.getItem(i));
+                filterList.add(adapter.getItem(i));
             }
 
             Set<String> hs = new HashSet<>();
