@@ -280,12 +280,12 @@ public class OrdersNavigationActivity extends AppCompatActivity
         builder.setStyle(bigTextStyle);
         Notification notification = builder.getNotification();
         notification.when = when;
-        listener(getApplicationContext());
+        registerActionReceiver(getApplicationContext());
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1, notification);
     }
 
-    public void listener(Context context){
+    public void registerActionReceiver(Context context){
         IntentFilter filter = new IntentFilter();
         filter.addAction("Accept");
         filter.addAction("Reject");
@@ -451,7 +451,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            Logger.v(TAG + "", e);
+            Logger.v(TAG, e);
         }
     }
 
@@ -669,7 +669,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                             try {
                                 isRepStudentServiceCalled = false;
                                 if (result != null && !TextUtils.isEmpty(result)) {
-                                    AppManager.repBean = gson.fromJson(result.toString(), RepBean.class);
+                                    AppManager.repBean = gson.fromJson(result, RepBean.class);
                                     AppManager.repBean.setRepUserName(AppManager.repAuthenticate.getUserName());
                                     AppManager.repBean.setRepName(AppManager.repAuthenticate.getName());
                                     init();
@@ -943,7 +943,7 @@ public class OrdersNavigationActivity extends AppCompatActivity
                             if (mUnReadMessagesList != null) {
                                 mUnReadMessagesList.clear();
                             }
-                            AppManager.mMessagesList = gson.fromJson(result.toString(), listType);
+                            AppManager.mMessagesList = gson.fromJson(result, listType);
                             AppManager.mMessagesList = Helper.setupMessagesList(AppManager.mMessagesList);
                             mUnReadMessagesList = Helper.getUnReadMessages(AppManager.mMessagesList);
                             count = mUnReadMessagesList.size();

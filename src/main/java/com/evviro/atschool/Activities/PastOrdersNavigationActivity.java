@@ -265,10 +265,10 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             {
 
                 case R.id.btn_from_date:
-                    showDatePickerDialog((TextView)lblFromDate);
+                    showDatePickerDialog(lblFromDate);
                     break;
                 case R.id.btn_to_date:
-                    showDatePickerDialog((TextView)lblToDate);
+                    showDatePickerDialog(lblToDate);
                     break;
 
                 case R.id.btnGetOrdersHistory:
@@ -335,15 +335,15 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
     }
 
     private void gotoMessageScreen() {
-        Intent orderslistIntent = new Intent(this, MessagesNavigationActivity.class);
-        startActivity(orderslistIntent);
+        Intent messagesIntent = new Intent(this, MessagesNavigationActivity.class);
+        startActivity(messagesIntent);
 
     }
 
     private void gotocontactDispatchScreen() {
 
-        Intent orderslistIntent = new Intent(this, ContactDispatchNavigationActivity.class);
-        startActivity(orderslistIntent);
+        Intent contactDispatchIntent = new Intent(this, ContactDispatchNavigationActivity.class);
+        startActivity(contactDispatchIntent);
     }
 
 
@@ -365,7 +365,7 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             }
 
         } catch (Exception ex) {
-            Logger.v("" + TAG, ex);
+            Logger.v(TAG, ex);
         }
 
     }
@@ -556,15 +556,15 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
 
                     try{
 
-                        RepBean repBean1= gson.fromJson(response,RepBean.class);
+                        RepBean historyRepBean= gson.fromJson(response,RepBean.class);
 
-                        if (repBean1 != null)
+                        if (historyRepBean != null)
                         {
 
                             repBean = AppManager.repBean;
                             mNameSortList.clear();
                             mScheduledOrdersList.clear();
-                            repBean.setmStudentLists(repBean1.getmStudentLists());
+                            repBean.setmStudentLists(historyRepBean.getmStudentLists());
                             populateSortingLists();
 
                         }
@@ -651,9 +651,9 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
             ordersList.add(orderBean);
 
             // Gets the list view for the sub list in the popup window.
-            ListView listView = viewGroup.findViewById(R.id.popup_list);
+            ListView popupListView = viewGroup.findViewById(R.id.popup_list);
             ordersPopupListAdapter = new PastOrdersPopupListAdapter(PastOrdersNavigationActivity.this, R.layout.custom_popup, ordersList);
-            listView.setAdapter(ordersPopupListAdapter);
+            popupListView.setAdapter(ordersPopupListAdapter);
 
             // Hooks the listener for the cancel button in the popup window
 
@@ -689,16 +689,16 @@ public class PastOrdersNavigationActivity extends AppCompatActivity
         }
     }
 
-    private void populateSearchList(ArrayAdapter<String> searchFilterList) {
+    private void populateSearchList(ArrayAdapter<String> adapter) {
         try
         {
 
             List<String> filterList = new ArrayList<String>();
             iNotify.showProgressDialog("Updating Orders");
 
-            for (int i = 0; i < searchFilterList.getCount(); i++) {
+            for (int i = 0; i < adapter.getCount(); i++) {
 
-                filterList.add(searchFilterList.getItem(i));
+                filterList.add(adapter.getItem(i));
             }
 
             Set<String> hs = new HashSet<>();
