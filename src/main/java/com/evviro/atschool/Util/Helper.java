@@ -87,7 +87,7 @@ public class Helper {
     public static boolean isNullOrEmpty(String src) {
         boolean isNEorN = false;
         try{
-            isNEorN = (src == null || src.isEmpty()) ? true : false;
+            isNEorN = src == null || src.isEmpty();
         }catch(Exception ex){Logger.v(TAG,ex);}
         return isNEorN;
     }
@@ -95,7 +95,7 @@ public class Helper {
     public static boolean isEmpty(EditText et,String errorMessage) {
         boolean isEAorN = false;
         try{
-            isEAorN = (et == null || et.getText().toString().matches(""))?true:false;
+            isEAorN = et == null || et.getText().toString().matches("");
             if (et == null || et.getText().toString().matches("")) {
                 isEAorN=true;
                et.setError(errorMessage);
@@ -133,7 +133,7 @@ public class Helper {
         try {
             Process ipProcess = runtime.exec(System.getProperty("atschool.ping", "/system/bin/ping -c 1 8.8.8.8"));
             int     exitValue = ipProcess.waitFor();
-            return (exitValue == 0)?true:false;
+            return exitValue == 0;
         } catch (IOException e)          { e.printStackTrace(); }
         catch (InterruptedException e) { e.printStackTrace(); }finally {
             long nowInternetTime = Calendar.getInstance().getTimeInMillis();
@@ -297,7 +297,7 @@ public class Helper {
             saveUserDetails.edit().clear().commit();
 
             //doesnt exists
-            ret = (saveUserDetails.contains("userName"))?false:true;
+            ret = !saveUserDetails.contains("userName");
         }catch (Exception ex){Logger.v(TAG + "deleteUserPreferences", ex);}
         return ret;
     }
@@ -541,9 +541,9 @@ public class Helper {
                     boolean status1 = false;
                     status1 = order.getOrderType().equalsIgnoreCase("pickup");
                     boolean status2 = false;
-                    status2 = !order.getOrderStatus().equalsIgnoreCase("Complete") ? true : false;
+                    status2 = !order.getOrderStatus().equalsIgnoreCase("Complete");
                     if(status2)
-                        status2 = !order.getOrderStatus().equalsIgnoreCase("Completed") ? true : false;
+                        status2 = !order.getOrderStatus().equalsIgnoreCase("Completed");
                     if(status1){
                         for(int k=0;k<student.getmOrdersList().size();k++){
                         OrderBean orderInner = (OrderBean) student.getmOrdersList().get(k);
@@ -790,7 +790,7 @@ public class Helper {
         DateTime present = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago")));
         DateTime dueTime = present.hourOfDay().setCopy(hours).minuteOfHour().setCopy(minutes).minusMinutes(15);
         boolean status = false;
-        status = (present.isAfter(dueTime) || present.equals(dueTime)) ? true : false;
+        status = present.isAfter(dueTime) || present.equals(dueTime);
             cabTracking.setCabTrackingAvailable(status);
             cabTracking.setMessage("TRACK TAXI is unavailable until 15 minutes before order is due");
         }catch(Exception ex){Logger.v(TAG+"checkTrackingAvailable",ex);}
@@ -810,7 +810,7 @@ public class Helper {
         minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
         DateTime present = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago")));
         DateTime dueTime = present.hourOfDay().setCopy(hours).minuteOfHour().setCopy(minutes).minusMinutes(15);
-        isOrderAllowed = (present.isAfter(dueTime) || present.equals(dueTime)) ? true : false;
+        isOrderAllowed = present.isAfter(dueTime) || present.equals(dueTime);
         }catch(Exception ex){Logger.v(TAG+"checkTrackingAvailable",ex);}
         return isOrderAllowed;
     }
