@@ -537,7 +537,7 @@ public class Helper {
             for (int i = 0; i < mListStudents.size(); i++) {
                     Student student = mListStudents.get(i);
                 for(int j=0;j<student.getmOrdersList().size();j++){
-                    OrderBean order = (OrderBean) student.getmOrdersList().get(j);
+                    OrderBean order = student.getmOrdersList().get(j);
                     boolean status1 = false;
                     status1 = order.getOrderType().equalsIgnoreCase("pickup");
                     boolean status2 = false;
@@ -546,7 +546,7 @@ public class Helper {
                         status2 = !order.getOrderStatus().equalsIgnoreCase("Completed");
                     if(status1){
                         for(int k=0;k<student.getmOrdersList().size();k++){
-                        OrderBean orderInner = (OrderBean) student.getmOrdersList().get(k);
+                        OrderBean orderInner = student.getmOrdersList().get(k);
                         if(orderInner.getOrderType().equalsIgnoreCase("dropoff")){
                             if(orderInner.getOrderNumber().equalsIgnoreCase(order.getOrderNumber())) {
                                 OrderDropOff orderDropOff = new OrderDropOff();
@@ -564,9 +564,9 @@ public class Helper {
                   order.setStudentName(student.getStudentName().substring(0, 1).toUpperCase() + student.getStudentName().substring(1));
                   if(AppManager.userType.equals("std")) {
                       if (student.getRepName() != null)
-                          order.setRepName((String) student.getRepNames().get(0));
+                          order.setRepName(student.getRepNames().get(0));
                       if (student.getRepId() != null)
-                          order.setRepId((String) student.getRepIds().get(0));
+                          order.setRepId(student.getRepIds().get(0));
                   }else{
                       order.setRepName(student.getRepName());
                       order.setRepId(student.getRepId());
@@ -944,7 +944,7 @@ public class Helper {
               Message message = srcMsgList.get(i);
                 messageList.add(message);
                 for(int j=0;j<message.getMessageReplies().size();j++){
-                    MessageReply reply = (MessageReply) message.getMessageReplies().get(j);
+                    MessageReply reply = message.getMessageReplies().get(j);
                     Message message1 = new Message();
                     message1.setMessageString(reply.getMessageReply());
                     message1.setMessageSentTime(reply.getReplyMessageTime());
