@@ -538,13 +538,11 @@ public class Helper {
                     Student student = mListStudents.get(i);
                 for(int j=0;j<student.getmOrdersList().size();j++){
                     OrderBean order = student.getmOrdersList().get(j);
-                    boolean status1 = false;
-                    status1 = order.getOrderType().equalsIgnoreCase("pickup");
-                    boolean status2 = false;
-                    status2 = !order.getOrderStatus().equalsIgnoreCase("Complete");
-                    if(status2)
-                        status2 = !order.getOrderStatus().equalsIgnoreCase("Completed");
-                    if(status1){
+                    boolean isPickup = order.getOrderType().equalsIgnoreCase("pickup");
+                    boolean isNotCompleted = !order.getOrderStatus().equalsIgnoreCase("Complete");
+                    if(isNotCompleted)
+                        isNotCompleted = !order.getOrderStatus().equalsIgnoreCase("Completed");
+                    if(isPickup){
                         for(int k=0;k<student.getmOrdersList().size();k++){
                         OrderBean orderInner = student.getmOrdersList().get(k);
                         if(orderInner.getOrderType().equalsIgnoreCase("dropoff")){
@@ -783,15 +781,12 @@ public class Helper {
     public static CabTracking checkTrackingAvailable(String pickupTime) {
         CabTracking cabTracking = new CabTracking();
         try {
-        int hours ;
-        int minutes ;
-        hours = Integer.parseInt(pickupTime.substring(0, 2));
-        minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
+        int hours = Integer.parseInt(pickupTime.substring(0, 2));
+        int minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
         DateTime present = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago")));
         DateTime dueTime = present.hourOfDay().setCopy(hours).minuteOfHour().setCopy(minutes).minusMinutes(15);
-        boolean status = false;
-        status = present.isAfter(dueTime) || present.equals(dueTime);
-            cabTracking.setCabTrackingAvailable(status);
+        boolean isAvailable = present.isAfter(dueTime) || present.equals(dueTime);
+            cabTracking.setCabTrackingAvailable(isAvailable);
             cabTracking.setMessage("TRACK TAXI is unavailable until 15 minutes before order is due");
         }catch(Exception ex){Logger.v(TAG+"checkTrackingAvailable",ex);}
         return cabTracking;
@@ -804,10 +799,8 @@ public class Helper {
  		 public static boolean isOrderStatusAllowed(String pickupTime) {
         boolean isOrderAllowed = false;
         try {
-        int hours ;
-        int minutes ;
-        hours = Integer.parseInt(pickupTime.substring(0, 2));
-        minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
+        int hours = Integer.parseInt(pickupTime.substring(0, 2));
+        int minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
         DateTime present = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago")));
         DateTime dueTime = present.hourOfDay().setCopy(hours).minuteOfHour().setCopy(minutes).minusMinutes(15);
         isOrderAllowed = present.isAfter(dueTime) || present.equals(dueTime);
