@@ -338,30 +338,30 @@ public class Helper {
     }
 
     /**
-     * Groups orders under the given titles (pickup times when isByName is true, otherwise
+     * Groups orders under the given titles (pickup times when isByTime is true, otherwise
      * student names) and sorts the groups.
      */
-    public static List<UserOrderBean> sortStudentList(List<OrderBean> mList, List<String> setData,boolean isByName){
+    public static List<UserOrderBean> sortStudentList(List<OrderBean> mList, List<String> setData,boolean isByTime){
         List<UserOrderBean> userOrderBeans = new ArrayList<>();
         try{
             for(int i=0;i<setData.size();i++){
                 UserOrderBean userOrderBean = new UserOrderBean();
-                String studentName = setData.get(i);
-                userOrderBean.title = studentName;
+                String title = setData.get(i);
+                userOrderBean.title = title;
                 for(int j=0;j<mList.size();j++){
-                    if(isByName){
-                    if(studentName.equals(mList.get(j).getPickupTime()))
+                    if(isByTime){
+                    if(title.equals(mList.get(j).getPickupTime()))
                         userOrderBean.mListOrderBean.add(mList.get(j));
                     }else
-                        if(studentName.equals(mList.get(j).getStudentName())) {
+                        if(title.equals(mList.get(j).getStudentName())) {
                             userOrderBean.mListOrderBean.add(mList.get(j));
-                            String parts[] = studentName.split("\\s+");
+                            String parts[] = title.split("\\s+");
                             userOrderBean.setFirstName(parts[0]);
                             userOrderBean.setLastName(parts.length > 1 ? parts[1] : "");
                         }
                 }
                 userOrderBeans.add(userOrderBean);
-                if(!isByName)
+                if(!isByTime)
                     Collections.sort(userOrderBean.mListOrderBean, new Comparator<OrderBean>() {
                     @Override
                     public int compare(OrderBean o1, OrderBean o2) {
@@ -376,7 +376,7 @@ public class Helper {
                         }
                     });
             }
-            if(isByName){
+            if(isByTime){
                 //Sort by pickup time
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
@@ -483,7 +483,7 @@ public class Helper {
         return userOrderBeans;
     }
 
-    public static List<UserOrderBean> sortSearchStudentList(List<UserOrderBean> mList, List<String> setData,boolean isByName){
+    public static List<UserOrderBean> sortSearchStudentList(List<UserOrderBean> mList, List<String> setData,boolean isByTime){
         List<UserOrderBean> userOrderBeans = new ArrayList<>();
         try{
             List<OrderBean> orderBeanList = new ArrayList<>();
@@ -496,7 +496,7 @@ public class Helper {
                         setData.add(userOrderBean.mListOrderBean.get(j).getPickupTime());
                 }
             }
-            userOrderBeans = sortStudentList(orderBeanList,setData,isByName);
+            userOrderBeans = sortStudentList(orderBeanList,setData,isByTime);
         }catch(Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
         return userOrderBeans;
     }
