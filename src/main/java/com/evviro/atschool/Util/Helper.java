@@ -381,12 +381,7 @@ public class Helper {
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.title.compareTo(o2.title);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.title.compareTo(o2.title);
                     }
                 });
             }else{
@@ -394,12 +389,7 @@ public class Helper {
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.firstName.compareTo(o2.firstName);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.firstName.compareTo(o2.firstName);
                     }
                 });}
         }catch (Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
@@ -434,12 +424,7 @@ public class Helper {
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.title.compareTo(o2.title);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.title.compareTo(o2.title);
                     }
                 });
         }catch (Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
@@ -471,12 +456,7 @@ public class Helper {
             Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                 @Override
                 public int compare(UserOrderBean o1, UserOrderBean o2) {
-                    int sComp = o1.repName.compareTo(o2.repName);
-                    if (sComp != 0) {
-                        return sComp;
-                    }
-
-                    return sComp;
+                    return o1.repName.compareTo(o2.repName);
                 }
             });
         }catch (Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
@@ -588,23 +568,14 @@ public class Helper {
                 Collections.sort(setData, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.firstName.compareTo(o2.firstName);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.firstName.compareTo(o2.firstName);
                     }
                 });
             }else{
                 Collections.sort(setData, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int firstNamecomp = o1.lastName.compareTo(o2.lastName);
-                        if (firstNamecomp != 0) {
-                            return firstNamecomp;
-                        }
-                        return firstNamecomp;
+                        return o1.lastName.compareTo(o2.lastName);
                     }
 
                 });
