@@ -207,13 +207,13 @@ public class Helper {
     }
 
     public static <T> List<T> convertList(Object src,Class<T> className){
-        List<T> ret = new ArrayList<T>();
+        List<T> srcList = new ArrayList<T>();
         List<T> dest = new ArrayList<T>();
         Gson gson = new Gson();
         try {
-            ret = (List<T>) src;
-            for (int i = 0; i < ret.size(); i++) {
-                dest.add(gson.fromJson(gson.toJsonTree(ret.get(i)).getAsJsonObject().toString(), className));
+            srcList = (List<T>) src;
+            for (int i = 0; i < srcList.size(); i++) {
+                dest.add(gson.fromJson(gson.toJsonTree(srcList.get(i)).getAsJsonObject().toString(), className));
             }
         }catch (Exception ex){Logger.v(TAG+"convertList",ex);}
         return dest;
@@ -291,50 +291,50 @@ public class Helper {
 
 	
     public static boolean deleteUserPreferences(Context context){
-        boolean ret = false;
+        boolean isDeleted = false;
         try {
             SharedPreferences saveUserDetails = context.getSharedPreferences("userdetails", 0);
             saveUserDetails.edit().clear().commit();
 
             //doesnt exists
-            ret = !saveUserDetails.contains("userName");
+            isDeleted = !saveUserDetails.contains("userName");
         }catch (Exception ex){Logger.v(TAG + "deleteUserPreferences", ex);}
-        return ret;
+        return isDeleted;
     }
 
     public static String parseDateTime(String inputDateString,String inputPattern,String outPutPattern){
-        String parseDateTime =null;
+        String formatted =null;
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outPutPattern);
         try {
-            parseDateTime = outputFormat.format(inputFormat.parse(inputDateString));
+            formatted = outputFormat.format(inputFormat.parse(inputDateString));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        StringBuffer parseDateTime1 = new StringBuffer(parseDateTime);
-        if(parseDateTime1.charAt(0)=='0'){
-            parseDateTime1.replace(0,1," ");
+        StringBuffer result = new StringBuffer(formatted);
+        if(result.charAt(0)=='0'){
+            result.replace(0,1," ");
         }
-        return parseDateTime1.toString();
+        return result.toString();
     }
 
     public static String parseDateTime(String inputDateString,String inputPattern,String outPutPattern,String timeZone){
-        String parseDateTime =null;
+        String formatted =null;
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outPutPattern);
         outputFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
         try {
-            parseDateTime = outputFormat.format(inputFormat.parse(inputDateString));
+            formatted = outputFormat.format(inputFormat.parse(inputDateString));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        StringBuffer parseDateTime1 = new StringBuffer(parseDateTime);
-        if(parseDateTime1.charAt(0)=='0'){
-            parseDateTime1.replace(0,1," ");
+        StringBuffer result = new StringBuffer(formatted);
+        if(result.charAt(0)=='0'){
+            result.replace(0,1," ");
         }
-        return parseDateTime1.toString();
+        return result.toString();
     }
 
     /**
@@ -589,11 +589,11 @@ public class Helper {
         String response = null;
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet("https://dispatch.example:8080/AT/servlet/OnlineOrderServices?command=getCabLocation&cabId="+cabNumber);
-        HttpResponse response1;
+        HttpResponse httpResponse;
         try {
-            response1 = client.execute(get);
-            response = EntityUtils.toString(response1.getEntity());
-            Log.d("Response of GET request", response1.toString());
+            httpResponse = client.execute(get);
+            response = EntityUtils.toString(httpResponse.getEntity());
+            Log.d("Response of GET request", httpResponse.toString());
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -697,9 +697,9 @@ public class Helper {
             // Destination of route
             String str_dest = "destination=" + coordinations2.latitude + "," + coordinations2.longitude;
             // API key
-            String sensor = "key="+apiKey;
+            String str_key = "key="+apiKey;
             // Building the parameters to the web service
-            String parameters = str_origin + "&" + str_dest + "&" + sensor + "&sensor=false";
+            String parameters = str_origin + "&" + str_dest + "&" + str_key + "&sensor=false";
             // Building the url to the web service
             url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
 
@@ -718,11 +718,11 @@ public class Helper {
             // Destination of route
             String str_dest = "destination=" + coordinations2.latitude + "," + coordinations2.longitude;
             // API key
-            String sensor = "key="+apiKey;
+            String str_key = "key="+apiKey;
             //way points
             String wayPoint = "waypoints="+markerlatLng.latitude+","+markerlatLng.longitude;
             // Building the parameters to the web service
-            String parameters = str_origin + "&" + str_dest + "&"+ sensor +"&sensor=false&"+ wayPoint;
+            String parameters = str_origin + "&" + str_dest + "&"+ str_key +"&sensor=false&"+ wayPoint;
             // Building the url to the web service
             url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
 
@@ -795,7 +795,7 @@ public class Helper {
      * @return
      */
     public static String getCabETAMessage(String cabNumber,String distance,String eta){
-        String Message ="";
+        String message ="";
         try {
             distance = distance.replace("mi", "miles");
             if(eta.contains("mins"))
@@ -803,22 +803,22 @@ public class Helper {
             else
                 eta = eta.replace("min","").trim();
 
-            Message = "Cab number "+cabNumber+" is "+distance+" away, and should arrive at approximately "
+            message = "Cab number "+cabNumber+" is "+distance+" away, and should arrive at approximately "
                     +new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago"))).minuteOfHour().addToCopy(Integer.parseInt(eta)).toString("hh:mm a")+".";
         }catch (Exception ex){Logger.v(TAG+"getCabETAMessage",ex);}
-        return Message;
+        return message;
     }
 
     public static String getCabETATime(String eta){
-        String cabResponse = "";
+        String arrivalTime = "";
         try {
             if(eta.contains("mins"))
                 eta = eta.replace("mins","").trim();
             else
                 eta = eta.replace("min","").trim();
-            cabResponse = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago"))).minuteOfHour().addToCopy(Integer.parseInt(eta)).toString("hh:mm a");
+            arrivalTime = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago"))).minuteOfHour().addToCopy(Integer.parseInt(eta)).toString("hh:mm a");
         }catch (Exception ex){Logger.v(TAG+"getCabETAMessage",ex);}
-        return cabResponse;
+        return arrivalTime;
     }
 
     public static String getUserType(int index){
@@ -909,13 +909,13 @@ public class Helper {
                 messageList.add(message);
                 for(int j=0;j<message.getMessageReplies().size();j++){
                     MessageReply reply = message.getMessageReplies().get(j);
-                    Message message1 = new Message();
-                    message1.setMessageString(reply.getMessageReply());
-                    message1.setMessageSentTime(reply.getReplyMessageTime());
-                    message1.setSentBy(reply.getReplySentBy());
-                    message1.setReply(true);
-                    message1.setRead(reply.isRead());
-                    messageList.add(message1);
+                    Message replyMessage = new Message();
+                    replyMessage.setMessageString(reply.getMessageReply());
+                    replyMessage.setMessageSentTime(reply.getReplyMessageTime());
+                    replyMessage.setSentBy(reply.getReplySentBy());
+                    replyMessage.setReply(true);
+                    replyMessage.setRead(reply.isRead());
+                    messageList.add(replyMessage);
                 }
             }
         }catch(Exception ex){Logger.v(TAG+"setupMessagesList",ex);}
@@ -923,15 +923,15 @@ public class Helper {
     }
 
     public static List<Message> getUnReadMessages(List<Message> messageList){
-        List<Message> message = new ArrayList<>();
+        List<Message> unreadMessages = new ArrayList<>();
         try{
             for(int i=0;i<messageList.size();i++){
-                Message message1 = messageList.get(i);
-                if(message1.isReply() && !message1.isRead())
-                    message.add(message1);
+                Message message = messageList.get(i);
+                if(message.isReply() && !message.isRead())
+                    unreadMessages.add(message);
             }
         }catch(Exception ex){Logger.v(TAG+"getUnReadMessages",ex);}
-        return message;
+        return unreadMessages;
     }
 
     public static String getAppVersionNumber(Context context) {
