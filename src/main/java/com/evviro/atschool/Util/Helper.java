@@ -293,7 +293,7 @@ public class Helper {
     public static boolean deleteUserPreferences(Context context){
         boolean isDeleted = false;
         try {
-            SharedPreferences saveUserDetails = context.getSharedPreferences("userdetails", 0);
+            SharedPreferences saveUserDetails = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             saveUserDetails.edit().clear().commit();
 
             //doesnt exists

@@ -2,6 +2,7 @@ package com.evviro.atschool.Util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -163,9 +164,9 @@ public class MarshMallowPermission
         boolean getFlag = false;
         try
         {
-            // Mode 0 is MODE_PRIVATE. This flag is stored apart from the real permission state, so
+            // This flag is stored apart from the real permission state, so
             // it can disagree with checkPermissionForLocation after the user changes settings.
-            SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, 0);
+            SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
             // An absent key and any exception both give false. Use checkLocationPrefsExist to tell
             // "never saved" from "saved false".
             getFlag = prefs.getBoolean(Location_Permission, false);
@@ -181,7 +182,7 @@ public class MarshMallowPermission
     {
         try
         {
-            SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, 0);
+            SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
             // commit() writes synchronously on the calling thread, and its success result is
             // ignored.
             prefs.edit().putBoolean(Location_Permission, isGranted).commit();
@@ -198,7 +199,7 @@ public class MarshMallowPermission
         boolean isAvailable =false;
         try
         {
-            SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, 0);
+            SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
             // True even when the saved value is false.
             isAvailable = prefs.contains(Location_Permission);
         }
