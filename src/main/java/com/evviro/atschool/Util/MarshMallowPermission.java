@@ -161,7 +161,7 @@ public class MarshMallowPermission
 
     public boolean getPermissionForLocation()
     {
-        boolean getFlag = false;
+        boolean isLocationGranted = false;
         try
         {
             // This flag is stored apart from the real permission state, so
@@ -169,13 +169,13 @@ public class MarshMallowPermission
             SharedPreferences prefs = activity.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
             // An absent key and any exception both give false. Use checkLocationPrefsExist to tell
             // "never saved" from "saved false".
-            getFlag = prefs.getBoolean(Location_Permission, false);
+            isLocationGranted = prefs.getBoolean(Location_Permission, false);
         }
         catch(Exception ex)
         {
             Logger.v(TAG,ex);
         }
-        return getFlag;
+        return isLocationGranted;
     }
 
     public void savePermissionForLocation(boolean isGranted)
