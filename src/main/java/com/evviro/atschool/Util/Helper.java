@@ -836,8 +836,7 @@ public class Helper {
         try {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes, 0, bytes.length);
-            String json = new String(bytes);
-            return json;
+            return new String(bytes);
         } catch (IOException e) {
             return null;
         }
@@ -943,7 +942,6 @@ public class Helper {
             e.printStackTrace();
         }
         version = packageInfo.versionName;
-        int status = packageInfo.versionCode;
         return version;
     }
 
