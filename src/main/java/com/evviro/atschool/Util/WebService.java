@@ -51,7 +51,7 @@ public class WebService
      * This overload differs from the next one only in the callback type, so a literal null block
      * is ambiguous and will not compile without a cast.
      */
-    public void postMethod(String url, JSONObject obj, final String authKey, final  EventServiceInterface block, final boolean isDialogToBeShown)
+    public void postMethod(String url, JSONObject jsonBody, final String authKey, final  EventServiceInterface block, final boolean isDialogToBeShown)
     {
         // Each request has its own dialog, which only its own listeners hide.
         final ProgressDialog pDialog = isDialogToBeShown ? new ProgressDialog(context) : null;
@@ -64,7 +64,7 @@ public class WebService
                 pDialog.show();
             }
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     new Response.Listener<JSONObject>()
                     {
                         @Override
@@ -181,7 +181,7 @@ public class WebService
     }
 
 
-    public void postMethod(String url, JSONObject obj, final String authKey, final  WebServiceInterface block, final boolean isDialogToBeShown)
+    public void postMethod(String url, JSONObject jsonBody, final String authKey, final  WebServiceInterface block, final boolean isDialogToBeShown)
     {
         final ProgressDialog pDialog = isDialogToBeShown ? new ProgressDialog(context) : null;
         try
@@ -193,7 +193,7 @@ public class WebService
                 pDialog.show();
             }
 
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, obj,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     new Response.Listener<JSONObject>()
                     {
                         @Override
