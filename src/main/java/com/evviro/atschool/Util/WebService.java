@@ -410,7 +410,7 @@ public class WebService
                 pDialog.show();
             }
 
-            StringRequest postRequest = new StringRequest(Request.Method.GET, Helper.makeGetURL(url,params),
+            StringRequest getRequest = new StringRequest(Request.Method.GET, Helper.makeGetURL(url,params),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -468,7 +468,7 @@ public class WebService
 
             };
 
-            postRequest.setRetryPolicy(new RetryPolicy()
+            getRequest.setRetryPolicy(new RetryPolicy()
             {
                 int retryCount = 0;
 
@@ -497,7 +497,7 @@ public class WebService
 
             if(AppController.getInstance()!=null)
             {
-                AppController.getInstance().addToRequestQueue(postRequest, "json_string_request",context);
+                AppController.getInstance().addToRequestQueue(getRequest, "json_string_request",context);
             }
         }
         catch(Exception ex)
