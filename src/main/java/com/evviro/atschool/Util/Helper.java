@@ -87,7 +87,7 @@ public class Helper {
     public static boolean isNullOrEmpty(String src) {
         boolean isNEorN = false;
         try{
-            isNEorN = (src == null || src.isEmpty()) ? true : false;
+            isNEorN = src == null || src.isEmpty();
         }catch(Exception ex){Logger.v(TAG,ex);}
         return isNEorN;
     }
@@ -95,7 +95,7 @@ public class Helper {
     public static boolean isEmpty(EditText et,String errorMessage) {
         boolean isEAorN = false;
         try{
-            isEAorN = (et == null || et.getText().toString().matches(""))?true:false;
+            isEAorN = et == null || et.getText().toString().matches("");
             if (et == null || et.getText().toString().matches("")) {
                 isEAorN=true;
                et.setError(errorMessage);
@@ -133,7 +133,7 @@ public class Helper {
         try {
             Process ipProcess = runtime.exec(System.getProperty("atschool.ping", "/system/bin/ping -c 1 8.8.8.8"));
             int     exitValue = ipProcess.waitFor();
-            return (exitValue == 0)?true:false;
+            return exitValue == 0;
         } catch (IOException e)          { e.printStackTrace(); }
         catch (InterruptedException e) { e.printStackTrace(); }finally {
             long nowInternetTime = Calendar.getInstance().getTimeInMillis();
@@ -207,13 +207,13 @@ public class Helper {
     }
 
     public static <T> List<T> convertList(Object src,Class<T> className){
-        List<T> ret = new ArrayList<T>();
+        List<T> srcList = new ArrayList<T>();
         List<T> dest = new ArrayList<T>();
         Gson gson = new Gson();
         try {
-            ret = (List<T>) src;
-            for (int i = 0; i < ret.size(); i++) {
-                dest.add(gson.fromJson(gson.toJsonTree(ret.get(i)).getAsJsonObject().toString(), className));
+            srcList = (List<T>) src;
+            for (int i = 0; i < srcList.size(); i++) {
+                dest.add(gson.fromJson(gson.toJsonTree(srcList.get(i)).getAsJsonObject().toString(), className));
             }
         }catch (Exception ex){Logger.v(TAG+"convertList",ex);}
         return dest;
@@ -291,77 +291,77 @@ public class Helper {
 
 	
     public static boolean deleteUserPreferences(Context context){
-        boolean ret = false;
+        boolean isDeleted = false;
         try {
-            SharedPreferences saveUserDetails = context.getSharedPreferences("userdetails", 0);
+            SharedPreferences saveUserDetails = context.getSharedPreferences("userdetails", Context.MODE_PRIVATE);
             saveUserDetails.edit().clear().commit();
 
             //doesnt exists
-            ret = (saveUserDetails.contains("userName"))?false:true;
+            isDeleted = !saveUserDetails.contains("userName");
         }catch (Exception ex){Logger.v(TAG + "deleteUserPreferences", ex);}
-        return ret;
+        return isDeleted;
     }
 
     public static String parseDateTime(String inputDateString,String inputPattern,String outPutPattern){
-        String parseDateTime =null;
+        String formatted =null;
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outPutPattern);
         try {
-            parseDateTime = outputFormat.format(inputFormat.parse(inputDateString));
+            formatted = outputFormat.format(inputFormat.parse(inputDateString));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        StringBuffer parseDateTime1 = new StringBuffer(parseDateTime);
-        if(parseDateTime1.charAt(0)=='0'){
-            parseDateTime1.replace(0,1," ");
+        StringBuffer result = new StringBuffer(formatted);
+        if(result.charAt(0)=='0'){
+            result.replace(0,1," ");
         }
-        return parseDateTime1.toString();
+        return result.toString();
     }
 
     public static String parseDateTime(String inputDateString,String inputPattern,String outPutPattern,String timeZone){
-        String parseDateTime =null;
+        String formatted =null;
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outPutPattern);
         outputFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
         try {
-            parseDateTime = outputFormat.format(inputFormat.parse(inputDateString));
+            formatted = outputFormat.format(inputFormat.parse(inputDateString));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        StringBuffer parseDateTime1 = new StringBuffer(parseDateTime);
-        if(parseDateTime1.charAt(0)=='0'){
-            parseDateTime1.replace(0,1," ");
+        StringBuffer result = new StringBuffer(formatted);
+        if(result.charAt(0)=='0'){
+            result.replace(0,1," ");
         }
-        return parseDateTime1.toString();
+        return result.toString();
     }
 
     /**
-     * Groups orders under the given titles (pickup times when isByName is true, otherwise
+     * Groups orders under the given titles (pickup times when isByTime is true, otherwise
      * student names) and sorts the groups.
      */
-    public static List<UserOrderBean> sortStudentList(List<OrderBean> mList, List<String> setData,boolean isByName){
+    public static List<UserOrderBean> sortStudentList(List<OrderBean> mList, List<String> setData,boolean isByTime){
         List<UserOrderBean> userOrderBeans = new ArrayList<>();
         try{
             for(int i=0;i<setData.size();i++){
                 UserOrderBean userOrderBean = new UserOrderBean();
-                String studentName = setData.get(i);
-                userOrderBean.title = studentName;
+                String title = setData.get(i);
+                userOrderBean.title = title;
                 for(int j=0;j<mList.size();j++){
-                    if(isByName){
-                    if(studentName.equals(mList.get(j).getPickupTime()))
+                    if(isByTime){
+                    if(title.equals(mList.get(j).getPickupTime()))
                         userOrderBean.mListOrderBean.add(mList.get(j));
                     }else
-                        if(studentName.equals(mList.get(j).getStudentName())) {
+                        if(title.equals(mList.get(j).getStudentName())) {
                             userOrderBean.mListOrderBean.add(mList.get(j));
-                            String parts[] = studentName.split("\\s+");
+                            String parts[] = title.split("\\s+");
                             userOrderBean.setFirstName(parts[0]);
                             userOrderBean.setLastName(parts.length > 1 ? parts[1] : "");
                         }
                 }
                 userOrderBeans.add(userOrderBean);
-                if(!isByName)
+                if(!isByTime)
                     Collections.sort(userOrderBean.mListOrderBean, new Comparator<OrderBean>() {
                     @Override
                     public int compare(OrderBean o1, OrderBean o2) {
@@ -376,17 +376,12 @@ public class Helper {
                         }
                     });
             }
-            if(isByName){
+            if(isByTime){
                 //Sort by pickup time
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.title.compareTo(o2.title);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.title.compareTo(o2.title);
                     }
                 });
             }else{
@@ -394,12 +389,7 @@ public class Helper {
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.firstName.compareTo(o2.firstName);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.firstName.compareTo(o2.firstName);
                     }
                 });}
         }catch (Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
@@ -434,12 +424,7 @@ public class Helper {
                 Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.title.compareTo(o2.title);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.title.compareTo(o2.title);
                     }
                 });
         }catch (Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
@@ -471,19 +456,14 @@ public class Helper {
             Collections.sort(userOrderBeans, new Comparator<UserOrderBean>() {
                 @Override
                 public int compare(UserOrderBean o1, UserOrderBean o2) {
-                    int sComp = o1.repName.compareTo(o2.repName);
-                    if (sComp != 0) {
-                        return sComp;
-                    }
-
-                    return sComp;
+                    return o1.repName.compareTo(o2.repName);
                 }
             });
         }catch (Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
         return userOrderBeans;
     }
 
-    public static List<UserOrderBean> sortSearchStudentList(List<UserOrderBean> mList, List<String> setData,boolean isByName){
+    public static List<UserOrderBean> sortSearchStudentList(List<UserOrderBean> mList, List<String> setData,boolean isByTime){
         List<UserOrderBean> userOrderBeans = new ArrayList<>();
         try{
             List<OrderBean> orderBeanList = new ArrayList<>();
@@ -496,7 +476,7 @@ public class Helper {
                         setData.add(userOrderBean.mListOrderBean.get(j).getPickupTime());
                 }
             }
-            userOrderBeans = sortStudentList(orderBeanList,setData,isByName);
+            userOrderBeans = sortStudentList(orderBeanList,setData,isByTime);
         }catch(Exception ex){Logger.v(TAG+"nameSortStudentList",ex);}
         return userOrderBeans;
     }
@@ -537,16 +517,14 @@ public class Helper {
             for (int i = 0; i < mListStudents.size(); i++) {
                     Student student = mListStudents.get(i);
                 for(int j=0;j<student.getmOrdersList().size();j++){
-                    OrderBean order = (OrderBean) student.getmOrdersList().get(j);
-                    boolean status1 = false;
-                    status1 = order.getOrderType().equalsIgnoreCase("pickup");
-                    boolean status2 = false;
-                    status2 = !order.getOrderStatus().equalsIgnoreCase("Complete") ? true : false;
-                    if(status2)
-                        status2 = !order.getOrderStatus().equalsIgnoreCase("Completed") ? true : false;
-                    if(status1){
+                    OrderBean order = student.getmOrdersList().get(j);
+                    boolean isPickup = order.getOrderType().equalsIgnoreCase("pickup");
+                    boolean isNotCompleted = !order.getOrderStatus().equalsIgnoreCase("Complete");
+                    if(isNotCompleted)
+                        isNotCompleted = !order.getOrderStatus().equalsIgnoreCase("Completed");
+                    if(isPickup){
                         for(int k=0;k<student.getmOrdersList().size();k++){
-                        OrderBean orderInner = (OrderBean) student.getmOrdersList().get(k);
+                        OrderBean orderInner = student.getmOrdersList().get(k);
                         if(orderInner.getOrderType().equalsIgnoreCase("dropoff")){
                             if(orderInner.getOrderNumber().equalsIgnoreCase(order.getOrderNumber())) {
                                 OrderDropOff orderDropOff = new OrderDropOff();
@@ -564,9 +542,9 @@ public class Helper {
                   order.setStudentName(student.getStudentName().substring(0, 1).toUpperCase() + student.getStudentName().substring(1));
                   if(AppManager.userType.equals("std")) {
                       if (student.getRepName() != null)
-                          order.setRepName((String) student.getRepNames().get(0));
+                          order.setRepName(student.getRepNames().get(0));
                       if (student.getRepId() != null)
-                          order.setRepId((String) student.getRepIds().get(0));
+                          order.setRepId(student.getRepIds().get(0));
                   }else{
                       order.setRepName(student.getRepName());
                       order.setRepId(student.getRepId());
@@ -590,23 +568,14 @@ public class Helper {
                 Collections.sort(setData, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int sComp = o1.firstName.compareTo(o2.firstName);
-                        if (sComp != 0) {
-                            return sComp;
-                        }
-
-                        return sComp;
+                        return o1.firstName.compareTo(o2.firstName);
                     }
                 });
             }else{
                 Collections.sort(setData, new Comparator<UserOrderBean>() {
                     @Override
                     public int compare(UserOrderBean o1, UserOrderBean o2) {
-                        int firstNamecomp = o1.lastName.compareTo(o2.lastName);
-                        if (firstNamecomp != 0) {
-                            return firstNamecomp;
-                        }
-                        return firstNamecomp;
+                        return o1.lastName.compareTo(o2.lastName);
                     }
 
                 });
@@ -620,11 +589,11 @@ public class Helper {
         String response = null;
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet("https://dispatch.example:8080/AT/servlet/OnlineOrderServices?command=getCabLocation&cabId="+cabNumber);
-        HttpResponse response1;
+        HttpResponse httpResponse;
         try {
-            response1 = client.execute(get);
-            response = EntityUtils.toString(response1.getEntity());
-            Log.d("Response of GET request", response1.toString());
+            httpResponse = client.execute(get);
+            response = EntityUtils.toString(httpResponse.getEntity());
+            Log.d("Response of GET request", httpResponse.toString());
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -728,9 +697,9 @@ public class Helper {
             // Destination of route
             String str_dest = "destination=" + coordinations2.latitude + "," + coordinations2.longitude;
             // API key
-            String sensor = "key="+apiKey;
+            String str_key = "key="+apiKey;
             // Building the parameters to the web service
-            String parameters = str_origin + "&" + str_dest + "&" + sensor + "&sensor=false";
+            String parameters = str_origin + "&" + str_dest + "&" + str_key + "&sensor=false";
             // Building the url to the web service
             url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
 
@@ -749,11 +718,11 @@ public class Helper {
             // Destination of route
             String str_dest = "destination=" + coordinations2.latitude + "," + coordinations2.longitude;
             // API key
-            String sensor = "key="+apiKey;
+            String str_key = "key="+apiKey;
             //way points
             String wayPoint = "waypoints="+markerlatLng.latitude+","+markerlatLng.longitude;
             // Building the parameters to the web service
-            String parameters = str_origin + "&" + str_dest + "&"+ sensor +"&sensor=false&"+ wayPoint;
+            String parameters = str_origin + "&" + str_dest + "&"+ str_key +"&sensor=false&"+ wayPoint;
             // Building the url to the web service
             url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters;
 
@@ -783,15 +752,12 @@ public class Helper {
     public static CabTracking checkTrackingAvailable(String pickupTime) {
         CabTracking cabTracking = new CabTracking();
         try {
-        int hours ;
-        int minutes ;
-        hours = Integer.parseInt(pickupTime.substring(0, 2));
-        minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
+        int hours = Integer.parseInt(pickupTime.substring(0, 2));
+        int minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
         DateTime present = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago")));
         DateTime dueTime = present.hourOfDay().setCopy(hours).minuteOfHour().setCopy(minutes).minusMinutes(15);
-        boolean status = false;
-        status = (present.isAfter(dueTime) || present.equals(dueTime)) ? true : false;
-            cabTracking.setCabTrackingAvailable(status);
+        boolean isAvailable = present.isAfter(dueTime) || present.equals(dueTime);
+            cabTracking.setCabTrackingAvailable(isAvailable);
             cabTracking.setMessage("TRACK TAXI is unavailable until 15 minutes before order is due");
         }catch(Exception ex){Logger.v(TAG+"checkTrackingAvailable",ex);}
         return cabTracking;
@@ -804,13 +770,11 @@ public class Helper {
  		 public static boolean isOrderStatusAllowed(String pickupTime) {
         boolean isOrderAllowed = false;
         try {
-        int hours ;
-        int minutes ;
-        hours = Integer.parseInt(pickupTime.substring(0, 2));
-        minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
+        int hours = Integer.parseInt(pickupTime.substring(0, 2));
+        int minutes = Integer.parseInt(pickupTime.substring(2, pickupTime.length()));
         DateTime present = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago")));
         DateTime dueTime = present.hourOfDay().setCopy(hours).minuteOfHour().setCopy(minutes).minusMinutes(15);
-        isOrderAllowed = (present.isAfter(dueTime) || present.equals(dueTime)) ? true : false;
+        isOrderAllowed = present.isAfter(dueTime) || present.equals(dueTime);
         }catch(Exception ex){Logger.v(TAG+"checkTrackingAvailable",ex);}
         return isOrderAllowed;
     }
@@ -831,7 +795,7 @@ public class Helper {
      * @return
      */
     public static String getCabETAMessage(String cabNumber,String distance,String eta){
-        String Message ="";
+        String message ="";
         try {
             distance = distance.replace("mi", "miles");
             if(eta.contains("mins"))
@@ -839,22 +803,22 @@ public class Helper {
             else
                 eta = eta.replace("min","").trim();
 
-            Message = "Cab number "+cabNumber+" is "+distance+" away, and should arrive at approximately "
+            message = "Cab number "+cabNumber+" is "+distance+" away, and should arrive at approximately "
                     +new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago"))).minuteOfHour().addToCopy(Integer.parseInt(eta)).toString("hh:mm a")+".";
         }catch (Exception ex){Logger.v(TAG+"getCabETAMessage",ex);}
-        return Message;
+        return message;
     }
 
     public static String getCabETATime(String eta){
-        String cabResponse = "";
+        String arrivalTime = "";
         try {
             if(eta.contains("mins"))
                 eta = eta.replace("mins","").trim();
             else
                 eta = eta.replace("min","").trim();
-            cabResponse = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago"))).minuteOfHour().addToCopy(Integer.parseInt(eta)).toString("hh:mm a");
+            arrivalTime = new DateTime(DateTimeZone.forTimeZone(TimeZone.getTimeZone("America/Chicago"))).minuteOfHour().addToCopy(Integer.parseInt(eta)).toString("hh:mm a");
         }catch (Exception ex){Logger.v(TAG+"getCabETAMessage",ex);}
-        return cabResponse;
+        return arrivalTime;
     }
 
     public static String getUserType(int index){
@@ -872,8 +836,7 @@ public class Helper {
         try {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes, 0, bytes.length);
-            String json = new String(bytes);
-            return json;
+            return new String(bytes);
         } catch (IOException e) {
             return null;
         }
@@ -944,14 +907,14 @@ public class Helper {
               Message message = srcMsgList.get(i);
                 messageList.add(message);
                 for(int j=0;j<message.getMessageReplies().size();j++){
-                    MessageReply reply = (MessageReply) message.getMessageReplies().get(j);
-                    Message message1 = new Message();
-                    message1.setMessageString(reply.getMessageReply());
-                    message1.setMessageSentTime(reply.getReplyMessageTime());
-                    message1.setSentBy(reply.getReplySentBy());
-                    message1.setReply(true);
-                    message1.setRead(reply.isRead());
-                    messageList.add(message1);
+                    MessageReply reply = message.getMessageReplies().get(j);
+                    Message replyMessage = new Message();
+                    replyMessage.setMessageString(reply.getMessageReply());
+                    replyMessage.setMessageSentTime(reply.getReplyMessageTime());
+                    replyMessage.setSentBy(reply.getReplySentBy());
+                    replyMessage.setReply(true);
+                    replyMessage.setRead(reply.isRead());
+                    messageList.add(replyMessage);
                 }
             }
         }catch(Exception ex){Logger.v(TAG+"setupMessagesList",ex);}
@@ -959,15 +922,15 @@ public class Helper {
     }
 
     public static List<Message> getUnReadMessages(List<Message> messageList){
-        List<Message> message = new ArrayList<>();
+        List<Message> unreadMessages = new ArrayList<>();
         try{
             for(int i=0;i<messageList.size();i++){
-                Message message1 = messageList.get(i);
-                if(message1.isReply() && !message1.isRead())
-                    message.add(message1);
+                Message message = messageList.get(i);
+                if(message.isReply() && !message.isRead())
+                    unreadMessages.add(message);
             }
         }catch(Exception ex){Logger.v(TAG+"getUnReadMessages",ex);}
-        return message;
+        return unreadMessages;
     }
 
     public static String getAppVersionNumber(Context context) {
@@ -979,7 +942,6 @@ public class Helper {
             e.printStackTrace();
         }
         version = packageInfo.versionName;
-        int status = packageInfo.versionCode;
         return version;
     }
 
