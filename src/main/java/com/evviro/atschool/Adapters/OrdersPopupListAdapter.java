@@ -683,7 +683,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         boolean isGranted = false;
-        if (requestCode == 8) {
+        if (requestCode == MarshMallowPermission.PERMISSION_REQUEST_CODE_CALL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isGranted = true;
             }
