@@ -432,11 +432,11 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                         }
 
                         String pickupTime = orderBean.getPickupTime();
-                        String orderActualTime = orderBean.getPickupTime();
+                        String scheduledPickupTime = orderBean.getPickupTime();
                         String actualPickupTime = orderBean.getRealPickupTime();
 
 
-                        if (!orderActualTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
+                        if (!scheduledPickupTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
                             pickupTime = actualPickupTime;
                         }
 
@@ -839,10 +839,10 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
                     if (!TextUtils.isEmpty(orderBean.getCabNumber()) && !orderBean.getCabNumber().equals("993")) {
                         String pickupTime = orderBean.getPickupTime();
-                        String orderActualTime = orderBean.getPickupTime();
+                        String scheduledPickupTime = orderBean.getPickupTime();
                         String actualPickupTime = orderBean.getRealPickupTime();
 
-                        if (!orderActualTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
+                        if (!scheduledPickupTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
                             pickupTime = actualPickupTime;
                         }
                         if (Helper.isOrderStatusAllowed(pickupTime) && orderBean.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
@@ -879,10 +879,10 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                 if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Open") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("accepted")) {
 
                     String pickupTime = orderBean.getPickupTime();
-                    String orderActualTime = orderBean.getPickupTime();
+                    String scheduledPickupTime = orderBean.getPickupTime();
                     String actualPickupTime = orderBean.getRealPickupTime();
 
-                    if (!orderActualTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
+                    if (!scheduledPickupTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
                         pickupTime = actualPickupTime;
                     }
 
