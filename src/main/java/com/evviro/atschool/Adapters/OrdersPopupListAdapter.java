@@ -654,9 +654,9 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
             viewHolder.cbSendMsgToDriver.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        if (b) {
+                        if (isChecked) {
 
                             Animation anim = new AlphaAnimation(0.0f, 1.0f);
                             anim.setDuration(600); //You can manage the time of the blink with this parameter
