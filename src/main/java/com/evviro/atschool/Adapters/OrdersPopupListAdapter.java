@@ -60,18 +60,18 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
     private MarshMallowPermission marshMallowPermission;
     private INotification iNotify = null;
 
-    private OrdersNavigationActivity.OrderUpdateInterface block;
+    private OrdersNavigationActivity.OrderUpdateInterface orderUpdateCallback;
     private String phoneNumber; // number to call once the call permission is granted.
 
     public OrdersPopupListAdapter(Context context, int resourceId,
-                                  List<OrderBean> orderList, boolean isTimeSorted, OrdersNavigationActivity.OrderUpdateInterface block) {
+                                  List<OrderBean> orderList, boolean isTimeSorted, OrdersNavigationActivity.OrderUpdateInterface orderUpdateCallback) {
         super(context, resourceId, orderList);
         this.mOrdersList = orderList;
         this.context = context;
         this.isTimeSorted = isTimeSorted;
         webService = new WebService(context);
         iNotify = new Notifications(this.context);
-        this.block = block;
+        this.orderUpdateCallback = orderUpdateCallback;
         gson = new Gson();
         marshMallowPermission = new MarshMallowPermission((Activity) context);
     }
@@ -386,7 +386,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                                         @Override
                                         public void OnCompletion(VolleyError error, EventResponse response) {
                                             try {
-                                                OrdersPopupListAdapter.this.block.OnCompletion(response);
+                                                OrdersPopupListAdapter.this.orderUpdateCallback.OnCompletion(response);
                                             } catch (Exception e) {
                                                 Logger.v(TAG + "Cancel-OnServiceCompletion", e);
                                             }
@@ -609,7 +609,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                             @Override
                             public void OnCompletion(VolleyError error, EventResponse response) {
                                 try {
-                                    OrdersPopupListAdapter.this.block.OnCompletion(response);
+                                    OrdersPopupListAdapter.this.orderUpdateCallback.OnCompletion(response);
                                 } catch (Exception e) {
                                     Logger.v(TAG + "Message-OnServiceCompletion", e);
                                 }
