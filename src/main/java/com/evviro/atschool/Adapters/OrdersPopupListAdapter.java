@@ -701,9 +701,9 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
         }
     }
 
-    private void callDispatcher(String phoneDriverNumber) {
+    private void callDispatcher(String preferredNumber) {
         try {
-            String phoneNumber = phoneDriverNumber;
+            String phoneNumber = preferredNumber;
 
             if (TextUtils.isEmpty(phoneNumber)) {
                 phoneNumber = AppManager.repBean.getDispatchPhoneNumber();
