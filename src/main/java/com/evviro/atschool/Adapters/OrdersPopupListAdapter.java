@@ -799,12 +799,12 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
     }
 
 
-    private void setLayoutVisibility(ViewHolder viewHolder, int orderDue, int orderComplete, int callButton) {
+    private void setLayoutVisibility(ViewHolder viewHolder, int orderDueVisibility, int orderCompleteVisibility, int callButtonsVisibility) {
         try {
 
-            viewHolder.orderDueLayout.setVisibility(orderDue);
-            viewHolder.orderCompleteLayout.setVisibility(orderComplete);
-            viewHolder.callButtonsLayout.setVisibility(callButton);
+            viewHolder.orderDueLayout.setVisibility(orderDueVisibility);
+            viewHolder.orderCompleteLayout.setVisibility(orderCompleteVisibility);
+            viewHolder.callButtonsLayout.setVisibility(callButtonsVisibility);
 
         } catch (Exception e) {
             Logger.v(TAG + "setLayoutVisibility", e);
