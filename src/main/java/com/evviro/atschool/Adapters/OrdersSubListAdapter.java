@@ -170,11 +170,11 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             // ignored). In every other case the status is hidden.
             if (!TextUtils.isEmpty(orderBean.getCabNumber()) && !orderBean.getCabNumber().equals("993")) {
               String pickupTime = orderBean.getPickupTime();
-              String pickupTime2 = orderBean.getPickupTime();
+              String scheduledPickupTime = orderBean.getPickupTime();
               String realPickupTime = orderBean.getRealPickupTime();
               // A non-empty real pickup time that differs from the scheduled one replaces it for
               // the time check.
-              if(!pickupTime2.equals(realPickupTime) && !realPickupTime.equals("")){
+              if(!scheduledPickupTime.equals(realPickupTime) && !realPickupTime.equals("")){
                 pickupTime = realPickupTime;
               }
               if (Helper.isOrderStatusAllowed(pickupTime)) {
@@ -226,9 +226,9 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
           if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Open") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("accepted")) {
 
             String pickupTime = orderBean.getPickupTime();
-            String pickupTime2 = orderBean.getPickupTime();
+            String scheduledPickupTime = orderBean.getPickupTime();
             String realPickupTime = orderBean.getRealPickupTime();
-            if(!pickupTime2.equals(realPickupTime) && !realPickupTime.equals("")){
+            if(!scheduledPickupTime.equals(realPickupTime) && !realPickupTime.equals("")){
               pickupTime = realPickupTime;
             }
             if (Helper.isOrderStatusAllowed(pickupTime)) {
