@@ -140,7 +140,7 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
 
     try {
       String orderStatus = null;
-      String status = context.getString(R.string.txt_status);
+      String statusLabel = context.getString(R.string.txt_status);
 
       // a recycled row may have its status hidden from an earlier order
       holder.subOrderStatus.setVisibility(View.VISIBLE);
@@ -148,13 +148,13 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
       // The overall order status wins first. Complete, No Load and Cancel are shown no matter what
       // the leg statuses say.
       if (orderBean.getOrderStatus().equalsIgnoreCase("Complete") || orderBean.getOrderStatus().equalsIgnoreCase("Completed")) {
-        orderStatus = "<b>" + status + ": </b>Completed";
+        orderStatus = "<b>" + statusLabel + ": </b>Completed";
         holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
       } else if (orderBean.getOrderStatus().equalsIgnoreCase("No Load")) {
-        orderStatus = "<b>" + status + ": </b>No Load";
+        orderStatus = "<b>" + statusLabel + ": </b>No Load";
         holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
       } else if (orderBean.getOrderStatus().equalsIgnoreCase("Cancel") || orderBean.getOrderStatus().equalsIgnoreCase("Canceled") || orderBean.getOrderStatus().equalsIgnoreCase("Cancelled")) {
-        orderStatus = "<b>" + status + ": </b>Cancel";
+        orderStatus = "<b>" + statusLabel + ": </b>Cancel";
         holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
       } else {
 
@@ -180,7 +180,7 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
               if (Helper.isOrderStatusAllowed(pickupTime)) {
                 if (orderBean.getIsCabAvailableForPickup().equalsIgnoreCase(
                         "true")) {
-                  orderStatus = "<b>" + status + ": </b>Enroute to pickup";
+                  orderStatus = "<b>" + statusLabel + ": </b>Enroute to pickup";
 
                   holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
                 } else {
@@ -195,23 +195,23 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
               holder.subOrderStatus.setVisibility(View.GONE);
             }
           } else if (orderBean.getLegStatus().equalsIgnoreCase("onsite") || orderBean.getLegStatus().equalsIgnoreCase("on site")) {
-            orderStatus = "<b>" + status + ": </b>At Pickup";
+            orderStatus = "<b>" + statusLabel + ": </b>At Pickup";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           } else if (orderBean.getLegStatus().equalsIgnoreCase("loaded")) {
-            orderStatus = "<b>" + status + ": </b>Loaded";
+            orderStatus = "<b>" + statusLabel + ": </b>Loaded";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           } else if (orderBean.getLegStatus().equalsIgnoreCase("no load")) {
-            orderStatus = "<b>" + status + ": </b>No Load";
+            orderStatus = "<b>" + statusLabel + ": </b>No Load";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           } else if (orderBean.getLegStatus().equalsIgnoreCase("cancel") || orderBean.getLegStatus().equalsIgnoreCase("Canceled") || orderBean.getLegStatus().equalsIgnoreCase("Cancelled")) {
-            orderStatus = "<b>" + status + ": </b>Cancel";
+            orderStatus = "<b>" + statusLabel + ": </b>Cancel";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           } else {
-            orderStatus = "<b>" + status + ": </b>Not Available";
+            orderStatus = "<b>" + statusLabel + ": </b>Not Available";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           }
@@ -232,7 +232,7 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
               pickupTime = realPickupTime;
             }
             if (Helper.isOrderStatusAllowed(pickupTime)) {
-              orderStatus = "<b>" + status + ": </b>Loaded";
+              orderStatus = "<b>" + statusLabel + ": </b>Loaded";
 
               holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
             } else {
@@ -241,19 +241,19 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             }
 
           } else if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("onsite") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("on site")) {
-            orderStatus = "<b>" + status + ": </b>At Destination";
+            orderStatus = "<b>" + statusLabel + ": </b>At Destination";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           } else if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Complete") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Completed")) {
-            orderStatus = "<b>" + status + ": </b> Completed";
+            orderStatus = "<b>" + statusLabel + ": </b> Completed";
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           } else {
-            orderStatus = "<b>" + status + ": </b>Not Available";
+            orderStatus = "<b>" + statusLabel + ": </b>Not Available";
 
             holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
           }
         } else {
-          orderStatus = "<b>" + status + ": </b>Not Available";
+          orderStatus = "<b>" + statusLabel + ": </b>Not Available";
 
           holder.subOrderStatus.setText(Html.fromHtml(orderStatus));
         }
