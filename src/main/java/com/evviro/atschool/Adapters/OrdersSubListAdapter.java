@@ -111,15 +111,15 @@ public class OrdersSubListAdapter extends ArrayAdapter<OrderBean> {
         holder.subOrderPickupAddress.setText("");
       }
 
-      String cab = context.getString(R.string.txt_cab);
+      String cabLabel = context.getString(R.string.txt_cab);
 
       // A cab number of "993" is treated like an empty one and is shown as not assigned.
       if (!TextUtils.isEmpty(orderBean.getCabNumber())
               && !orderBean.getCabNumber().equals("993")) {
-        cabNumber = "<b>" + cab + " </b>" + orderBean.getCabNumber();
+        cabNumber = "<b>" + cabLabel + " </b>" + orderBean.getCabNumber();
         holder.subOrderCabNumber.setText(Html.fromHtml(cabNumber));
       } else {
-        cabNumber = "<b>" + cab + " </b>"
+        cabNumber = "<b>" + cabLabel + " </b>"
                 + context.getString(R.string.txt_cab_not_assigned);
         holder.subOrderCabNumber.setText(Html.fromHtml(cabNumber));
       }

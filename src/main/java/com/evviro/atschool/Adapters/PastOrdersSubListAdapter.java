@@ -122,16 +122,16 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             } else {
                 viewHolder.subOrderPickupAddress.setText("");
             }
-            String cab = context.getString(R.string.txt_cab);
+            String cabLabel = context.getString(R.string.txt_cab);
 
 
             // An empty cab number, or the value "993", shows the not-assigned text instead of a
             // number.
             if ((!TextUtils.isEmpty(orderBean.getCabNumber()) && (!orderBean.getCabNumber().equals("993")))) {
-                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cab + " </b>" + orderBean.getCabNumber()));
+                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cabLabel + " </b>" + orderBean.getCabNumber()));
 
             } else {
-                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cab + " </b>" + context.getString(R.string.txt_cab_not_assigned)));
+                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cabLabel + " </b>" + context.getString(R.string.txt_cab_not_assigned)));
             }
 
 
