@@ -85,14 +85,10 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             if (!mPickupTimeFromServer.equals(pickupTimeRealLocalTime) && !pickupTimeRealLocalTime.equals(""))
 
             {
-                String mUpdatedTime;
-
                 String mPickupTimeFormatted = Helper.parseDateTime(mPickupTimeFromServer, "HHmm", "hh:mm a") + " (" + Helper.parseDateTime(pickupTimeRealLocalTime, "HHmm", "hh:mm a") + ")";
 
 
-                mUpdatedTime = mPickupTimeFormatted;
-
-                viewHolder.subOrderTime.setText(mUpdatedTime);
+                viewHolder.subOrderTime.setText(mPickupTimeFormatted);
 
             } else {
                 viewHolder.subOrderTime.setText(Helper.parseDateTime(orderBean.getPickupTime(), "HHmm",
