@@ -186,17 +186,17 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
 
                         // The effective pickup time is the real time when that is non-empty and
                         // differs from the scheduled time; otherwise it is the scheduled time.
-                        String pickup;
+                        String effectivePickupTime;
                         //true : when Updated Pickup time and RealLocalTime are different
                         //i.e whether driver has updated the Actual Pickup Time
                         if (!mPickupTimeFromServer.equals(pickupTimeRealLocalTime) && !pickupTimeRealLocalTime.equals(""))
-                            pickup = pickupTimeRealLocalTime;
+                            effectivePickupTime = pickupTimeRealLocalTime;
                             //Others use PickupTime
                         else
-                            pickup = mPickupTimeFromServer;
+                            effectivePickupTime = mPickupTimeFromServer;
 
 
-                        if (Helper.isOrderStatusAllowed(pickup) && suborder.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
+                        if (Helper.isOrderStatusAllowed(effectivePickupTime) && suborder.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
                             viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>Enroute to pickup"));
                         } else {
                             viewHolder.subOrderStatus.setVisibility(View.GONE);
@@ -231,18 +231,18 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
                     String pickupTimeRealLocalTime = suborder.getRealPickupTime();
 
 
-                    String pickup;
+                    String effectivePickupTime;
                     //true : when Updated Pickup time and RealLocalTime are different
                     //i.e whether driver has updated the Actual Pickup Time
                     if (!mPickupTimeFromServer.equals(pickupTimeRealLocalTime) && !pickupTimeRealLocalTime.equals(""))
-                        pickup = pickupTimeRealLocalTime;
+                        effectivePickupTime = pickupTimeRealLocalTime;
                         //Others use PickupTime
                     else
-                        pickup = mPickupTimeFromServer;
+                        effectivePickupTime = mPickupTimeFromServer;
 
 
                     //at drop-off
-                    if (Helper.isOrderStatusAllowed(pickup)) {
+                    if (Helper.isOrderStatusAllowed(effectivePickupTime)) {
                         viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>Loaded"));
                     } else {
                         viewHolder.subOrderStatus.setVisibility(View.GONE);
