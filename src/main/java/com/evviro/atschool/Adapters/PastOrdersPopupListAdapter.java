@@ -192,37 +192,37 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
     }
 
     /**
-     * The convertView parameter is the row's ViewHolder, not a View.
+     * Sets the visibility of the holder's due, complete and call-button layouts.
      */
-    private void setLayoutVisibility(ViewHolder convertView, int orderDueVisibility, int orderCompleteVisibility, int callButtonsVisibility) {
+    private void setLayoutVisibility(ViewHolder holder, int orderDueVisibility, int orderCompleteVisibility, int callButtonsVisibility) {
         try {
-            convertView.orderDueLayout.setVisibility(orderDueVisibility);
-            convertView.orderCompleteLayout.setVisibility(orderCompleteVisibility);
-            convertView.callButtonsLayout.setVisibility(callButtonsVisibility);
+            holder.orderDueLayout.setVisibility(orderDueVisibility);
+            holder.orderCompleteLayout.setVisibility(orderCompleteVisibility);
+            holder.callButtonsLayout.setVisibility(callButtonsVisibility);
         } catch (Exception e) {
             Logger.v(TAG + "setLayoutVisibility", e);
         }
     }
 
-    private void setOrderStatus(ViewHolder convertView, OrderBean currentOrder) {
+    private void setOrderStatus(ViewHolder holder, OrderBean currentOrder) {
         try {
             // Every card shows the completed layout and hides the due and call-button layouts.
-            setLayoutVisibility(convertView, View.GONE, View.VISIBLE, View.GONE);
+            setLayoutVisibility(holder, View.GONE, View.VISIBLE, View.GONE);
             // a recycled row may have its status hidden from an earlier order
-            convertView.orderStatus.setVisibility(View.VISIBLE);
+            holder.orderStatus.setVisibility(View.VISIBLE);
             String orderStatusText = context.getString(R.string.txt_status);
 
             // The order-level status is checked first. Complete, No Load and Cancel override any
             // leg status. A null order status throws and is logged, and the status text is left
             // unset.
             if (currentOrder.getOrderStatus().equalsIgnoreCase("Complete") || currentOrder.getOrderStatus().equalsIgnoreCase("Completed")) {
-                convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Completed"));
+                holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Completed"));
 
             } else if (currentOrder.getOrderStatus().equalsIgnoreCase("No Load")) {
-                convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>No Load"));
+                holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>No Load"));
 
             } else if (currentOrder.getOrderStatus().equalsIgnoreCase("Cancel") || currentOrder.getOrderStatus().equalsIgnoreCase("Canceled") || currentOrder.getOrderStatus().equalsIgnoreCase("Cancelled")) {
-                convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Cancel"));
+                holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Cancel"));
 
             } else if (currentOrder.getLegStatus() != null && !TextUtils.isEmpty(currentOrder.getLegStatus()) &&
                     (!currentOrder.getLegStatus().equalsIgnoreCase("Complete") && !currentOrder.getLegStatus().equalsIgnoreCase("Completed")) &&
@@ -246,33 +246,33 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                         // status.
                         if (Helper.isOrderStatusAllowed(realPickupTime)) {
                             if (currentOrder.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
-                                convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Enroute to pickup"));
+                                holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Enroute to pickup"));
                             } else {
-                                convertView.orderStatus.setVisibility(View.GONE);
+                                holder.orderStatus.setVisibility(View.GONE);
                             }
                         } else {
-                            convertView.orderStatus.setVisibility(View.GONE);
+                            holder.orderStatus.setVisibility(View.GONE);
                         }
 
                     } else {
-                        convertView.orderStatus.setVisibility(View.GONE);
+                        holder.orderStatus.setVisibility(View.GONE);
                     }
 
                 } else if (currentOrder.getLegStatus().equalsIgnoreCase("onsite") || currentOrder.getLegStatus().equalsIgnoreCase("on site")) {
-                    convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>At Pickup"));
+                    holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>At Pickup"));
 
                 } else if (currentOrder.getLegStatus().equalsIgnoreCase("loaded")) {
-                    convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Loaded"));
+                    holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Loaded"));
 
                 } else if (currentOrder.getLegStatus().equalsIgnoreCase("no load")) {
-                    convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>No Load"));
+                    holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>No Load"));
 
                 } else if (currentOrder.getLegStatus().equalsIgnoreCase("cancel") || currentOrder.getLegStatus().equalsIgnoreCase("Canceled") ||
                         currentOrder.getLegStatus().equalsIgnoreCase("Cancelled")) {
-                    convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Cancel"));
+                    holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Cancel"));
 
                 } else {
-                    convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
+                    holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
                 }
 
             } else {
@@ -288,21 +288,21 @@ public class PastOrdersPopupListAdapter extends ArrayAdapter<OrderBean> {
                         realPickupTime = (!scheduledPickupTime.equals(realPickupTime) && !realPickupTime.equals("")) ? realPickupTime : pickupTime;
 
                         if (Helper.isOrderStatusAllowed(realPickupTime)) {
-                            convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Loaded"));
+                            holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Loaded"));
                         } else {
-                            convertView.orderStatus.setVisibility(View.GONE);
+                            holder.orderStatus.setVisibility(View.GONE);
                         }
                     } else if(currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("onsite") || currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("on site")) {
-                        convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>At Destination"));
+                        holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>At Destination"));
                     } else if(currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("Complete") || currentOrder.getDropOffOrder().getLegStatus().equalsIgnoreCase("Completed")) {
-                        convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b> Completed"));
+                        holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b> Completed"));
                     } else {
-                        convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
+                        holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
                     }
                 } else {
                     // With no dropoff order or dropoff leg status, the status reads "Not
                     // Available".
-                    convertView.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
+                    holder.orderStatus.setText(Html.fromHtml("<b>" + orderStatusText + ": </b>Not Available"));
                 }
             }
         } catch (Exception e) {
