@@ -86,10 +86,10 @@ public class PastOrdersListAdapter extends ArrayAdapter<UserOrderBean> {
             holder.subListView.setAdapter(subListAdapter);
             holder.subListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int post, long id) {
-                    // post indexes this row's own mListOrderBean, which the listener captured, not
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // position indexes this row's own mListOrderBean, which the listener captured, not
                     // the outer list.
-                    final OrderBean orderBean = userOrderBean.mListOrderBean.get(post);
+                    final OrderBean orderBean = userOrderBean.mListOrderBean.get(position);
                     EventBus.getDefault().post(orderBean);
                 }
             });
