@@ -29,18 +29,18 @@ import org.greenrobot.eventbus.EventBus;
 public class PastOrdersListAdapter extends ArrayAdapter<UserOrderBean> {
 
     private Context context;
-    private List<UserOrderBean> mScheduledOrdersList;
+    private List<UserOrderBean> mPastOrdersList;
     private String TAG = "PastOrdersListAdapter : ";
 
-    public PastOrdersListAdapter(Context context, int resource, List<UserOrderBean> scheduledOrdersList) {
-        super(context, resource, scheduledOrdersList);
-        mScheduledOrdersList = scheduledOrdersList;
+    public PastOrdersListAdapter(Context context, int resource, List<UserOrderBean> pastOrdersList) {
+        super(context, resource, pastOrdersList);
+        mPastOrdersList = pastOrdersList;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return mScheduledOrdersList.size();
+        return mPastOrdersList.size();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PastOrdersListAdapter extends ArrayAdapter<UserOrderBean> {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final UserOrderBean userOrderBean = mScheduledOrdersList.get(position);
+            final UserOrderBean userOrderBean = mPastOrdersList.get(position);
             holder.studentName.setText(userOrderBean.title);
 
             // Only when userType is "d" do rep orders get the rep icon and a blue title. Every
