@@ -45,8 +45,8 @@ public class MessageListAdapter extends ArrayAdapter<Message> {
   public int getItemViewType(int position) {
     // Replies are type 1 and all other messages are type 0. Every value must stay below
     // getViewTypeCount, because ListView recycles rows per type.
-    Message messages = mMessagesList.get(position);
-    if (messages.isReply()) {
+    Message message = mMessagesList.get(position);
+    if (message.isReply()) {
       return 1;
     }
     return 0;

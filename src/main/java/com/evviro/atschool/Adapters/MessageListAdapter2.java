@@ -43,8 +43,8 @@ public class MessageListAdapter2 extends ArrayAdapter<Message> {
   public int getItemViewType(int position) {
     // Replies are type 1 and all other messages are type 0. The value must stay below
     // getViewTypeCount, because ListView keeps a separate recycle pool for each type.
-    Message messages = mMessagesList.get(position);
-    if (messages.isReply()) {
+    Message message = mMessagesList.get(position);
+    if (message.isReply()) {
       return 1;
     }
     return 0;
