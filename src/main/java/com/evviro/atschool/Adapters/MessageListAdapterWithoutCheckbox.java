@@ -19,13 +19,13 @@ import java.util.List;
  * Shows sent messages and replies in one list with two row layouts. Sent rows have only text and
  * time, with no selection checkbox.
  */
-public class MessageListAdapter2 extends ArrayAdapter<Message> {
+public class MessageListAdapterWithoutCheckbox extends ArrayAdapter<Message> {
 
   private List<Message> mMessagesList;
   private Context context;
   private String TAG = "MessageListAdapter : ";
 
-  public MessageListAdapter2(Context context, int textViewResourceId,
+  public MessageListAdapterWithoutCheckbox(Context context, int textViewResourceId,
                              List<Message> objects) {
     super(context, textViewResourceId, objects);
     // Holds the same list that was passed to super, so getCount and getView read the caller's list
