@@ -60,18 +60,18 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
     private MarshMallowPermission marshMallowPermission;
     private INotification iNotify = null;
 
-    private OrdersNavigationActivity.OrderUpdateInterface block;
+    private OrdersNavigationActivity.OrderUpdateInterface orderUpdateCallback;
     private String phoneNumber; // number to call once the call permission is granted.
 
     public OrdersPopupListAdapter(Context context, int resourceId,
-                                  List<OrderBean> orderList, boolean isTimeSorted, OrdersNavigationActivity.OrderUpdateInterface block) {
+                                  List<OrderBean> orderList, boolean isTimeSorted, OrdersNavigationActivity.OrderUpdateInterface orderUpdateCallback) {
         super(context, resourceId, orderList);
         this.mOrdersList = orderList;
         this.context = context;
         this.isTimeSorted = isTimeSorted;
         webService = new WebService(context);
         iNotify = new Notifications(this.context);
-        this.block = block;
+        this.orderUpdateCallback = orderUpdateCallback;
         gson = new Gson();
         marshMallowPermission = new MarshMallowPermission((Activity) context);
     }
@@ -386,7 +386,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                                         @Override
                                         public void OnCompletion(VolleyError error, EventResponse response) {
                                             try {
-                                                OrdersPopupListAdapter.this.block.OnCompletion(response);
+                                                OrdersPopupListAdapter.this.orderUpdateCallback.OnCompletion(response);
                                             } catch (Exception e) {
                                                 Logger.v(TAG + "Cancel-OnServiceCompletion", e);
                                             }
@@ -432,11 +432,11 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                         }
 
                         String pickupTime = orderBean.getPickupTime();
-                        String orderActualTime = orderBean.getPickupTime();
+                        String scheduledPickupTime = orderBean.getPickupTime();
                         String actualPickupTime = orderBean.getRealPickupTime();
 
 
-                        if (!orderActualTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
+                        if (!scheduledPickupTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
                             pickupTime = actualPickupTime;
                         }
 
@@ -609,7 +609,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                             @Override
                             public void OnCompletion(VolleyError error, EventResponse response) {
                                 try {
-                                    OrdersPopupListAdapter.this.block.OnCompletion(response);
+                                    OrdersPopupListAdapter.this.orderUpdateCallback.OnCompletion(response);
                                 } catch (Exception e) {
                                     Logger.v(TAG + "Message-OnServiceCompletion", e);
                                 }
@@ -654,9 +654,9 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
             viewHolder.cbSendMsgToDriver.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        if (b) {
+                        if (isChecked) {
 
                             Animation anim = new AlphaAnimation(0.0f, 1.0f);
                             anim.setDuration(600); //You can manage the time of the blink with this parameter
@@ -683,7 +683,7 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         boolean isGranted = false;
-        if (requestCode == 8) {
+        if (requestCode == MarshMallowPermission.PERMISSION_REQUEST_CODE_CALL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isGranted = true;
             }
@@ -701,9 +701,9 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
         }
     }
 
-    private void callDispatcher(String phoneDriverNumber) {
+    private void callDispatcher(String preferredNumber) {
         try {
-            String phoneNumber = phoneDriverNumber;
+            String phoneNumber = preferredNumber;
 
             if (TextUtils.isEmpty(phoneNumber)) {
                 phoneNumber = AppManager.repBean.getDispatchPhoneNumber();
@@ -799,12 +799,12 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
     }
 
 
-    private void setLayoutVisibility(ViewHolder viewHolder, int orderDue, int orderComplete, int callButton) {
+    private void setLayoutVisibility(ViewHolder viewHolder, int orderDueVisibility, int orderCompleteVisibility, int callButtonsVisibility) {
         try {
 
-            viewHolder.orderDueLayout.setVisibility(orderDue);
-            viewHolder.orderCompleteLayout.setVisibility(orderComplete);
-            viewHolder.callButtonsLayout.setVisibility(callButton);
+            viewHolder.orderDueLayout.setVisibility(orderDueVisibility);
+            viewHolder.orderCompleteLayout.setVisibility(orderCompleteVisibility);
+            viewHolder.callButtonsLayout.setVisibility(callButtonsVisibility);
 
         } catch (Exception e) {
             Logger.v(TAG + "setLayoutVisibility", e);
@@ -839,10 +839,10 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
 
                     if (!TextUtils.isEmpty(orderBean.getCabNumber()) && !orderBean.getCabNumber().equals("993")) {
                         String pickupTime = orderBean.getPickupTime();
-                        String orderActualTime = orderBean.getPickupTime();
+                        String scheduledPickupTime = orderBean.getPickupTime();
                         String actualPickupTime = orderBean.getRealPickupTime();
 
-                        if (!orderActualTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
+                        if (!scheduledPickupTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
                             pickupTime = actualPickupTime;
                         }
                         if (Helper.isOrderStatusAllowed(pickupTime) && orderBean.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
@@ -879,10 +879,10 @@ public class OrdersPopupListAdapter extends ArrayAdapter<OrderBean> implements A
                 if (orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("Open") || orderBean.getDropOffOrder().getLegStatus().equalsIgnoreCase("accepted")) {
 
                     String pickupTime = orderBean.getPickupTime();
-                    String orderActualTime = orderBean.getPickupTime();
+                    String scheduledPickupTime = orderBean.getPickupTime();
                     String actualPickupTime = orderBean.getRealPickupTime();
 
-                    if (!orderActualTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
+                    if (!scheduledPickupTime.equals(actualPickupTime) && !actualPickupTime.equals("")) {
                         pickupTime = actualPickupTime;
                     }
 

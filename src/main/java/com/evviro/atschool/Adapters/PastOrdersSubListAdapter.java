@@ -85,14 +85,10 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             if (!mPickupTimeFromServer.equals(pickupTimeRealLocalTime) && !pickupTimeRealLocalTime.equals(""))
 
             {
-                String mUpdatedTime;
-
                 String mPickupTimeFormatted = Helper.parseDateTime(mPickupTimeFromServer, "HHmm", "hh:mm a") + " (" + Helper.parseDateTime(pickupTimeRealLocalTime, "HHmm", "hh:mm a") + ")";
 
 
-                mUpdatedTime = mPickupTimeFormatted;
-
-                viewHolder.subOrderTime.setText(mUpdatedTime);
+                viewHolder.subOrderTime.setText(mPickupTimeFormatted);
 
             } else {
                 viewHolder.subOrderTime.setText(Helper.parseDateTime(orderBean.getPickupTime(), "HHmm",
@@ -122,16 +118,16 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
             } else {
                 viewHolder.subOrderPickupAddress.setText("");
             }
-            String cab = context.getString(R.string.txt_cab);
+            String cabLabel = context.getString(R.string.txt_cab);
 
 
             // An empty cab number, or the value "993", shows the not-assigned text instead of a
             // number.
             if ((!TextUtils.isEmpty(orderBean.getCabNumber()) && (!orderBean.getCabNumber().equals("993")))) {
-                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cab + " </b>" + orderBean.getCabNumber()));
+                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cabLabel + " </b>" + orderBean.getCabNumber()));
 
             } else {
-                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cab + " </b>" + context.getString(R.string.txt_cab_not_assigned)));
+                viewHolder.subOrderCabNumber.setText(Html.fromHtml("<b>" + cabLabel + " </b>" + context.getString(R.string.txt_cab_not_assigned)));
             }
 
 
@@ -190,17 +186,17 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
 
                         // The effective pickup time is the real time when that is non-empty and
                         // differs from the scheduled time; otherwise it is the scheduled time.
-                        String pickup;
+                        String effectivePickupTime;
                         //true : when Updated Pickup time and RealLocalTime are different
                         //i.e whether driver has updated the Actual Pickup Time
                         if (!mPickupTimeFromServer.equals(pickupTimeRealLocalTime) && !pickupTimeRealLocalTime.equals(""))
-                            pickup = pickupTimeRealLocalTime;
+                            effectivePickupTime = pickupTimeRealLocalTime;
                             //Others use PickupTime
                         else
-                            pickup = mPickupTimeFromServer;
+                            effectivePickupTime = mPickupTimeFromServer;
 
 
-                        if (Helper.isOrderStatusAllowed(pickup) && suborder.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
+                        if (Helper.isOrderStatusAllowed(effectivePickupTime) && suborder.getIsCabAvailableForPickup().equalsIgnoreCase("true")) {
                             viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>Enroute to pickup"));
                         } else {
                             viewHolder.subOrderStatus.setVisibility(View.GONE);
@@ -235,18 +231,18 @@ public class PastOrdersSubListAdapter extends ArrayAdapter<OrderBean> {
                     String pickupTimeRealLocalTime = suborder.getRealPickupTime();
 
 
-                    String pickup;
+                    String effectivePickupTime;
                     //true : when Updated Pickup time and RealLocalTime are different
                     //i.e whether driver has updated the Actual Pickup Time
                     if (!mPickupTimeFromServer.equals(pickupTimeRealLocalTime) && !pickupTimeRealLocalTime.equals(""))
-                        pickup = pickupTimeRealLocalTime;
+                        effectivePickupTime = pickupTimeRealLocalTime;
                         //Others use PickupTime
                     else
-                        pickup = mPickupTimeFromServer;
+                        effectivePickupTime = mPickupTimeFromServer;
 
 
                     //at drop-off
-                    if (Helper.isOrderStatusAllowed(pickup)) {
+                    if (Helper.isOrderStatusAllowed(effectivePickupTime)) {
                         viewHolder.subOrderStatus.setText(Html.fromHtml("<b>" + statusLabel + ": </b>Loaded"));
                     } else {
                         viewHolder.subOrderStatus.setVisibility(View.GONE);

@@ -19,13 +19,13 @@ import java.util.List;
  * Shows sent messages and replies in one list with two row layouts. Sent rows have only text and
  * time, with no selection checkbox.
  */
-public class MessageListAdapter2 extends ArrayAdapter<Message> {
+public class MessageListAdapterWithoutCheckbox extends ArrayAdapter<Message> {
 
   private List<Message> mMessagesList;
   private Context context;
   private String TAG = "MessageListAdapter : ";
 
-  public MessageListAdapter2(Context context, int textViewResourceId,
+  public MessageListAdapterWithoutCheckbox(Context context, int textViewResourceId,
                              List<Message> objects) {
     super(context, textViewResourceId, objects);
     // Holds the same list that was passed to super, so getCount and getView read the caller's list
@@ -43,8 +43,8 @@ public class MessageListAdapter2 extends ArrayAdapter<Message> {
   public int getItemViewType(int position) {
     // Replies are type 1 and all other messages are type 0. The value must stay below
     // getViewTypeCount, because ListView keeps a separate recycle pool for each type.
-    Message messages = mMessagesList.get(position);
-    if (messages.isReply()) {
+    Message message = mMessagesList.get(position);
+    if (message.isReply()) {
       return 1;
     }
     return 0;
