@@ -317,7 +317,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
             String jsonString = Helper.inputStreamToString(inputStream);
             Type listType = new TypeToken<Collection<Message>>() {
             }.getType();
-            mMessagesList = (List<Message>) gson.fromJson(jsonString.toString(), listType);
+            mMessagesList = gson.fromJson(jsonString.toString(), listType);
 
             if (mMessagesList.size() == 0) {
                 noMessagesTextView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class MessagesNavigationActivity extends AppCompatActivity
                                         mMessagesList.clear();
                                     }
 
-                                    List<Message> messages = (List<Message>) gson.fromJson(result.toString(), listType);
+                                    List<Message> messages = gson.fromJson(result.toString(), listType);
 
                                     if (messages.size() == 0) {
                                         noMessagesTextView.setVisibility(View.VISIBLE);
