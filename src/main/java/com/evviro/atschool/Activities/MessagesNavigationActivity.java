@@ -429,13 +429,13 @@ public class MessagesNavigationActivity extends AppCompatActivity
                         public void OnCompletion(VolleyError error, EventResponse eventResponseObj) {
                             try {
                                 if (eventResponseObj.getStatusCode().equalsIgnoreCase("success")) {
-                                    Message message1 = new Message();
-                                    message1.setMessageString(message);
+                                    Message sentMessage = new Message();
+                                    sentMessage.setMessageString(message);
                                     String todayDate = Helper.parseDateTime(Calendar.getInstance().getTime().toString(),
                                             "EEE MMM dd HH:mm:ss z yyyy", "yyyy-MM-dd HH:mm:ss");
-                                    message1.setMessageSentTime(todayDate);
+                                    sentMessage.setMessageSentTime(todayDate);
 
-                                    mMessagesList.add(message1);
+                                    mMessagesList.add(sentMessage);
                                     messageListAdapter.notifyDataSetChanged();
                                     messageEditText.setText("");
                                     hideSoftKeyboard();
@@ -599,8 +599,8 @@ public class MessagesNavigationActivity extends AppCompatActivity
             webService.getMethod("https://messaging.school-rides.example:8080/schools/markMessagesReadByUserName/", parameters, authHeaderString,
                     new WebService.WebServiceInterface() {
                         @Override
-                        public void OnCompletion(VolleyError e, String string) {
-                            if ("SUCCESS".equalsIgnoreCase(string)) {
+                        public void OnCompletion(VolleyError e, String response) {
+                            if ("SUCCESS".equalsIgnoreCase(response)) {
                                 Log.i("Message Read", "Successful");
                             } else {
                                 Log.i("Message Read", "Un-Successful");
