@@ -62,8 +62,8 @@ public class LoginActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
 
-            boolean language = Helper.getUserLanguagePreferences(this);
-            String langCode = language ? "en" : "es";
+            boolean isEnglish = Helper.getUserLanguagePreferences(this);
+            String langCode = isEnglish ? "en" : "es";
             setLocale(langCode);
             setContentView(R.layout.activity_login);
 
@@ -151,8 +151,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onResume() {
         try {
             super.onResume();
-            boolean language = Helper.getUserLanguagePreferences(this);
-            changeLanguage(language);
+            boolean isEnglish = Helper.getUserLanguagePreferences(this);
+            changeLanguage(isEnglish);
         } catch (Exception ex) {
             Logger.v(TAG + "onResume", ex);
         }
