@@ -257,18 +257,18 @@ public class LoginActivity extends AppCompatActivity {
                             } else if (json.getStatus().equalsIgnoreCase("SUCCESS")) {
                                 // Store UserPreferences
                                 Helper.setUserPreferences(LoginActivity.this, userLoginBean);
-                                GenericResponse response1 = gson.fromJson(response.toString(), GenericResponse.class);
-                                if (response1 != null && response1.getData().getResponse().equals("approved")) {
-                                    AppManager.repAuthenticate = response1.getData();
+                                GenericResponse loginResponse = gson.fromJson(response.toString(), GenericResponse.class);
+                                if (loginResponse != null && loginResponse.getData().getResponse().equals("approved")) {
+                                    AppManager.repAuthenticate = loginResponse.getData();
 
                                     Helper.setUserPreferences(LoginActivity.this, userLoginBean);
                                     Helper.setUserType(LoginActivity.this, AppManager.repAuthenticate.getType());
-                                    AppManager.userType = response1.getData().getType();
+                                    AppManager.userType = loginResponse.getData().getType();
                                     Intent repScreen = new Intent(LoginActivity.this, OrdersNavigationActivity.class);
                                     startActivity(repScreen);
                                     finish();
                                 } else {
-                                    iNotify.showMessageDialog("Error", response1.getData().getMessage(), "OK");
+                                    iNotify.showMessageDialog("Error", loginResponse.getData().getMessage(), "OK");
                                 }
                             }
                         }
