@@ -139,13 +139,13 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
         if (id == R.id.nav_orders) {
             gotoOrdersScreen();
         } else if (id == R.id.nav_past_orders) {
-            Intent likeActivity = new Intent(this, PastOrdersNavigationActivity.class);
-            startActivity(likeActivity);
+            Intent pastOrdersIntent = new Intent(this, PastOrdersNavigationActivity.class);
+            startActivity(pastOrdersIntent);
         } else if (id == R.id.nav_send_message) {
             gotoContactDispatchScreen();
         } else if (id == R.id.nav_messages) {
-            Intent settingsIntent = new Intent(ChangePasswordNavigationActivity.this, MessagesNavigationActivity.class);
-            startActivity(settingsIntent);
+            Intent messagesIntent = new Intent(ChangePasswordNavigationActivity.this, MessagesNavigationActivity.class);
+            startActivity(messagesIntent);
 
         } else if (id == R.id.nav_logout) {
             onLogOut();
@@ -226,9 +226,9 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
 
     private void gotoOrdersScreen() {
         try{
-            Intent settingsIntent = new Intent(this, OrdersNavigationActivity.class);
-            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(settingsIntent);
+            Intent ordersIntent = new Intent(this, OrdersNavigationActivity.class);
+            ordersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(ordersIntent);
             finish();
         } catch (Exception e){
             Logger.v(TAG + "gotoOrdersScreen", e);
@@ -237,8 +237,8 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
 
     private void gotoContactDispatchScreen() {
         try{
-            Intent settingsIntent = new Intent(this, ContactDispatchNavigationActivity.class);
-            startActivity(settingsIntent);
+            Intent contactDispatchIntent = new Intent(this, ContactDispatchNavigationActivity.class);
+            startActivity(contactDispatchIntent);
         } catch (Exception e){
             Logger.v(TAG + "gotoOrdersScreen", e);
         }
