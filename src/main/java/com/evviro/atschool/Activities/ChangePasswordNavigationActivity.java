@@ -95,9 +95,9 @@ public class ChangePasswordNavigationActivity extends AppCompatActivity implemen
             btnChangePassword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InternetConnectivity connected = Helper.isConnected(ChangePasswordNavigationActivity.this);
-                    if(!connected.isInternetAvailable()){
-                        iNotify.showMessageDialog("Error",connected.getReason(),"OK");
+                    InternetConnectivity connectivity = Helper.isConnected(ChangePasswordNavigationActivity.this);
+                    if(!connectivity.isInternetAvailable()){
+                        iNotify.showMessageDialog("Error",connectivity.getReason(),"OK");
                     } else {
                         onChangePassword();
                     }

@@ -68,9 +68,9 @@ public class CodeVerificationActivity extends AppCompatActivity {
             btnVerifyCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InternetConnectivity connected = Helper.isConnected(CodeVerificationActivity.this);
-                    if (!connected.isInternetAvailable()) {
-                        iNotify.showMessageDialog("Error", connected.getReason(), "OK");
+                    InternetConnectivity connectivity = Helper.isConnected(CodeVerificationActivity.this);
+                    if (!connectivity.isInternetAvailable()) {
+                        iNotify.showMessageDialog("Error", connectivity.getReason(), "OK");
                     } else {
                         verifyCode();
                     }
