@@ -152,7 +152,6 @@ public class ContactDispatchNavigationActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 8 is the call permission request code
         if (requestCode == MarshMallowPermission.PERMISSION_REQUEST_CODE_CALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             callDispatcher();
         } else {
